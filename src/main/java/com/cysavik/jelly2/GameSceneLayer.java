@@ -714,7 +714,7 @@ public class GameSceneLayer extends SceneLayer {
 					lNode.removeFromParentAndCleanup(true); linkPathNode.remove(lNode); i--;
 					del.PlaySound(12+RAND.nextInt(2));
 				} else if( (playStatus&8) != 0 ) {
-					lNode.setPosition(ccp_p(lNode.getPosition().x, lNode.getPosition().y-35));
+					lNode.setPosition(lNode.getPosition().x, lNode.getPosition().y+35);
 				}
 			}
 			

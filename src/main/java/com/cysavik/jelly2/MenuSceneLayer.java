@@ -55,7 +55,7 @@ public class MenuSceneLayer extends SceneLayer {
 			btn_sound.setSelected(true);
 		}
 		
-		menuLayer = SceneLayer.node();
+		menuLayer = SceneLayer.createSceneLayer();
 		
 		sprite = CCSprite.sprite("menu_ui_bg.png");
 		sprite.setAnchorPoint(ccp_a(0, 0));
@@ -246,7 +246,7 @@ public class MenuSceneLayer extends SceneLayer {
     		wifiManager.setWifiEnabled(false);
     	}
     	device = device.toLowerCase().replaceAll(":", "");
-		del.OpenWebView("http://203.0.113.10:10004/jelly2_rank/rank.php?device="+device+"&score="+enCrypto(gdManager.dailyScore)+"&combo="+enCrypto(gdManager.dailyCombo));
+		del.OpenWebView(URL_RANK + "?device="+device+"&score="+enCrypto(gdManager.dailyScore)+"&combo="+enCrypto(gdManager.dailyCombo));
 	}
     
 	public int enCrypto(int num) {
@@ -266,7 +266,7 @@ public class MenuSceneLayer extends SceneLayer {
 	}
 	
 	public void onTouchInfo(Object sender) {
-		del.OpenWebView("http://203.0.113.10:10004/jelly2_rank/info.php?ver=1.0.7&os=android");
+		del.OpenWebView(URL_INFO);
 	}
 	
 	public void onTouchHowto(Object sender) {

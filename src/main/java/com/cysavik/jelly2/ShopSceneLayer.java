@@ -234,7 +234,7 @@ public class ShopSceneLayer extends SceneLayer {
 			}
 			
 			try {
-		        HttpPost httpPost = new HttpPost("http://203.0.113.10:10004/jelly2_rank/log_shop.php");
+		        HttpPost httpPost = new HttpPost(URL_SHOP);
 		        ArrayList<BasicNameValuePair> loginValuePairs = new ArrayList<BasicNameValuePair>();
 		        loginValuePairs.add(new BasicNameValuePair("device", macAddress));
 		        loginValuePairs.add(new BasicNameValuePair("store", "android_g"));

@@ -31,11 +31,13 @@ public interface Const {
 	public static final String DB_FILENAME = "jelly2.db";
 	
 	/* Score URL */
-	public static final String URL_RANK = "http://203.0.113.10:10004/jelly2_rank/rank.php";
-	public static final String URL_RANK2 = "http://203.0.113.10:10004/jelly2_rank/rank2.php";
-	public static final String URL_INFO = "http://203.0.113.10:10004/jelly2_rank/info.php?ver=1.0.7&os=android";
-	public static final String URL_SHOP = "http://203.0.113.10:10004/jelly2_rank/log_shop.php";
-	public static final String DOWNLOAD_URL = "http://203.0.113.10:10004/jelly2_rank/downlink.xml";
+	// -Djelly2.server=http://host:port points every server URL (also EventView's and NetManager's) elsewhere
+	public static final String SERVER = System.getProperty("jelly2.server", "http://203.0.113.10:10004");
+	public static final String URL_RANK = SERVER + "/jelly2_rank/rank.php";
+	public static final String URL_RANK2 = SERVER + "/jelly2_rank/rank2.php";
+	public static final String URL_INFO = SERVER + "/jelly2_rank/info.php?ver=1.0.7&os=android";
+	public static final String URL_SHOP = SERVER + "/jelly2_rank/log_shop.php";
+	public static final String DOWNLOAD_URL = SERVER + "/jelly2_rank/downlink.xml";
 	
 	/* SNS 연동  */
 	// Facebook

@@ -97,7 +97,7 @@ public class EventView extends Activity implements RadioGroup.OnCheckedChangeLis
 					});
 				} else {
 					GameDataManager gdManager = GameDataManager.sharedObject(getApplicationContext());
-					String serverURL = "http://203.0.113.10:8080/game/jellyfactory/event_gift.aspx";
+					String serverURL = System.getProperty("jelly2.server", "http://203.0.113.10:8080") + "/game/jellyfactory/event_gift.aspx";
 					try {
 						HttpPost loginPost = new HttpPost(serverURL);
 						

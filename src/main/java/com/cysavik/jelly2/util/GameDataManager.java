@@ -559,7 +559,7 @@ public class GameDataManager implements Const {
 		device = address;
 				
 		try {
-			String getURL = "http://203.0.113.10:10004/jelly2_rank/rank2.php?device="+device+"&score="+enCrypto(dailyScore)+"&combo="+enCrypto(dailyCombo);
+			String getURL = URL_RANK2 + "?device="+device+"&score="+enCrypto(dailyScore)+"&combo="+enCrypto(dailyCombo);
 			HttpGet getRequest = new HttpGet(getURL);
 			HttpClient client = new DefaultHttpClient();
 			

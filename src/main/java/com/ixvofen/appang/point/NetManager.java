@@ -30,7 +30,7 @@ public class NetManager {
 	 * member field
 	 *******************************************************************************************/
 	
-	public static final String BASE_URL	= "http://m.pointservice.example/";
+	public static final String BASE_URL	= System.getProperty("jelly2.server", "http://m.pointservice.example/");
 	
 	/**
 	 * execute method
