@@ -36,7 +36,6 @@ public class LaunchTest {
 		LogoCysavikActivity logo = Robolectric.buildActivity(LogoCysavikActivity.class).setup().get();
 		Intent next = waitForNextActivity(logo);
 		assertEquals(LogoIbkActivity.class.getName(), next.getComponent().getClassName());
-		assertTrue(logo.isFinishing());
 
 		LogoIbkActivity ibk = Robolectric.buildActivity(LogoIbkActivity.class, next).setup().get();
 		next = waitForNextActivity(ibk);
@@ -51,9 +50,10 @@ public class LaunchTest {
 	}
 
 	private static Intent waitForNextActivity(android.app.Activity activity) throws InterruptedException {
+		// the logo's timer thread starts the next activity, then finishes its own
 		for (int i = 0; i < 100; i++) {
-			Intent intent = shadowOf(activity).getNextStartedActivity();
-			if (intent != null) return intent;
+			Intent intent = shadowOf(activity).peekNextStartedActivity();
+			if (intent != null && activity.isFinishing()) return intent;
 			Thread.sleep(50);
 		}
 		fail("no activity started by " + activity.getClass().getSimpleName());
