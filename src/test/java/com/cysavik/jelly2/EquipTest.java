@@ -7,7 +7,6 @@ import com.cysavik.jelly2.util.SlotButton;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.cysavik.jelly2.PlayTest.get;
 import static org.junit.Assert.*;
 
 /** The equip popup of easy stage 1: items 0..4 cost 100, free, 150, 100, 200; slot 3 starts locked. */

@@ -64,6 +64,20 @@ public abstract class GameTest {
 		return (T) CCDirector.sharedDirector().getRunningScene().getChildren().get(0);
 	}
 
+	/** A private field of the game. */
+	@SuppressWarnings("unchecked")
+	static <T> T get(Object o, String name) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		return (T) f.get(o);
+	}
+
+	static void set(Object o, String name, int value) throws Exception {
+		Field f = o.getClass().getDeclaredField(name);
+		f.setAccessible(true);
+		f.setInt(o, value);
+	}
+
 	protected void touch(float x, float y) {
 		send(MotionEvent.ACTION_DOWN, x, y);
 		send(MotionEvent.ACTION_UP, x, y);

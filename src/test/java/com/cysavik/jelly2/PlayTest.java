@@ -4,7 +4,6 @@ import com.cysavik.jelly2.util.Block;
 import com.cysavik.jelly2.util.Const;
 import com.cysavik.jelly2.util.SlotButton;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -21,14 +20,6 @@ public class PlayTest extends GameTest {
 
 	private GameSceneLayer g;
 	private Block[][] board;
-
-	/** Reads a private field of the game. */
-	@SuppressWarnings("unchecked")
-	static <T> T get(Object o, String name) throws Exception {
-		Field f = o.getClass().getDeclaredField(name);
-		f.setAccessible(true);
-		return (T) f.get(o);
-	}
 
 	/** Opens the stage, equips the items (equip list positions), touches Next, runs to play and lays ROWS. */
 	private void play(int... items) throws Exception {

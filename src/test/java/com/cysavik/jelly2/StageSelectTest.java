@@ -7,7 +7,6 @@ import org.cocos2d.nodes.CCNode;
 import org.cocos2d.nodes.CCSprite;
 import org.junit.Test;
 
-import static com.cysavik.jelly2.PlayTest.get;
 import static org.junit.Assert.*;
 
 /** The stage select screen, reached from the menu through the tip. */
