@@ -1,6 +1,7 @@
 package com.cysavik.jelly2;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.SoundPool;
 
 import com.cysavik.jelly2.util.GameDataManager;
@@ -8,6 +9,7 @@ import com.cysavik.jelly2.util.GameDataManager;
 import java.lang.reflect.Field;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSoundPool;
 
 import static org.junit.Assert.*;
@@ -33,6 +35,20 @@ public class MainActivityTest extends GameTest {
 
 	private static boolean clicked(ShadowSoundPool sounds) {
 		return sounds.wasResourcePlayed(R.raw.menusel_0) || sounds.wasResourcePlayed(R.raw.menusel_1);
+	}
+
+	@Test
+	public void bgmToggleStopsAndPlaysTheMenuMusicAndIsSaved() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
+		touch(488, 55);	// bgm off
+		touch(488, 55);	// bgm on: the menu track plays
+		MediaPlayer music = get(activity, "bgm");
+		assertEquals(R.raw.menu, (int) get(activity, "bgmId"));
+		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(music).getState());
+		touch(488, 55);	// bgm off: it stops
+		assertNull(get(activity, "bgm"));
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(music).getState());
+		assertFalse(new GameDataManager().bBgm);
 	}
 
 	@Test
