@@ -7,7 +7,7 @@ import standin.PlayStore;
 
 /** Passes the store's answers to the registered observers. */
 public class BG_ResponseHandler {
-	// registered on the UI thread, unregistered from the GL thread (SceneLayer.onExit)
+	// registered on the UI thread, unregistered from the GL thread (ShopSceneLayer.onExit)
 	private static final Set<BG_PurchaseObserver> sObservers = new CopyOnWriteArraySet<BG_PurchaseObserver>();
 
 	/** Registers the observer and tells it whether the store supports billing. */
