@@ -84,6 +84,11 @@ public abstract class GameTest {
 		frames(1);
 	}
 
+	/** Taps board cell (c, r). */
+	protected void cell(int c, int r) {
+		touch(73 + 70 * c, 296 + 70 * r);
+	}
+
 	protected void swipe(float x0, float y0, float x1, float y1) {
 		send(MotionEvent.ACTION_DOWN, x0, y0);
 		send(MotionEvent.ACTION_MOVE, x1, y1);

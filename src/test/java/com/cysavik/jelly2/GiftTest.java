@@ -1,11 +1,13 @@
 package com.cysavik.jelly2;
 
 import com.cysavik.jelly2.util.Const;
+import com.cysavik.jelly2.util.EventView;
 
 import org.junit.Test;
 
 import static com.cysavik.jelly2.ResultTest.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class GiftTest extends GameTest {
 
@@ -26,5 +28,20 @@ public class GiftTest extends GameTest {
 		frames(150);	// the boxes open and the layer closes
 		touch(490, 680);
 		assertTrue(layer() instanceof StageSceneLayer);
+	}
+
+	@Test
+	public void giftconPrizeOpensTheClaimForm() throws Exception {
+		play(this, 0, 4);
+		clear(this);
+		frames(60);
+		int coin = data().coin;
+		Const.RAND.setSeed(13);	// the first draw, 92 of 100, is the giftcon
+		touch(115, 480);
+		assertEquals(coin, data().coin);
+		assertFalse(data().isHaveGift(0, 4));
+		frames(150);
+		assertEquals(EventView.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+		assertFalse(data().bGetGift);
 	}
 }

@@ -65,6 +65,13 @@ public class MainActivityTest extends GameTest {
 		GameDataManager saved = new GameDataManager();
 		assertEquals(1200, saved.coin);
 		assertEquals(activity.today, saved.dayKakao);
+
+		touch(370, 808);	// Facebook pays the same once a day
+		assertEquals("com.facebook.katana", shadowOf(activity).getNextStartedActivity().<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getPackage());
+		touch(370, 808);
+		frames(1);
+		assertEquals(1400, data().coin);
+		assertEquals(activity.today, new GameDataManager().dayFaceBook);
 	}
 
 	@Test
@@ -82,6 +89,8 @@ public class MainActivityTest extends GameTest {
 		touch(63, 782);
 		frames(10);
 		assertEquals(9, page.getInt(layer()));
+		touch(320, 782);	// Menu
+		assertTrue(layer() instanceof MenuSceneLayer);
 	}
 
 	@Test

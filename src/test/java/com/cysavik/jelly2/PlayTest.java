@@ -52,10 +52,6 @@ public class PlayTest extends GameTest {
 		}
 	}
 
-	private void cell(int c, int r) {
-		touch(73 + 70 * c, 296 + 70 * r);
-	}
-
 	private int status() throws Exception {
 		return get(g, "currStatus");
 	}
