@@ -16,6 +16,7 @@ import static org.junit.Assert.*;
 /** Buying coin packs and the slot pack in the shop. */
 public class ShopTest extends GameTest {
 
+	/** A touch at the menu's Shop button, through the engine's view and touch dispatch, opens the shop. */
 	@Before
 	public void openShop() {
 		frames(20);	// the menu panel slides in
