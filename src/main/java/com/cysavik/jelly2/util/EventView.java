@@ -101,14 +101,15 @@ public class EventView extends Activity implements RadioGroup.OnCheckedChangeLis
 					try {
 						HttpPost loginPost = new HttpPost(serverURL);
 						
-						String valueStr = "__os=ANDROID&__bundle="+EventView.this.getPackageName()+"&__t="+System.currentTimeMillis()
+						long now = System.currentTimeMillis();
+						String valueStr = "__os=ANDROID&__bundle="+EventView.this.getPackageName()+"&__t="+now
 											+ "&diff=" + (gdManager.selMode+1) + "&stage="+(gdManager.selStage+1)
 											+ "&phone="+phone_num;
 											
 						ArrayList<BasicNameValuePair> loginValuePairs = new ArrayList<BasicNameValuePair>();
 						loginValuePairs.add(new BasicNameValuePair("__os", "ANDROID"));
 						loginValuePairs.add(new BasicNameValuePair("__bundle", EventView.this.getPackageName()));
-						loginValuePairs.add(new BasicNameValuePair("__t", ""+System.currentTimeMillis()));
+						loginValuePairs.add(new BasicNameValuePair("__t", ""+now));
 						loginValuePairs.add(new BasicNameValuePair("diff", ""+(gdManager.selMode+1)));
 						loginValuePairs.add(new BasicNameValuePair("stage", ""+(gdManager.selStage+1)));
 						loginValuePairs.add(new BasicNameValuePair("phone", phone_num+""));
