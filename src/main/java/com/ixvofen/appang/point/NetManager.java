@@ -106,6 +106,7 @@ public class NetManager {
 			}
 
 			result = builder.toString();
+			client.getConnectionManager().shutdown();
 
 		} catch (Exception e) {
 			
