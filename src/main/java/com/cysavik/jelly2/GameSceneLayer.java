@@ -536,7 +536,7 @@ public class GameSceneLayer extends SceneLayer {
 			} else if( aniFrame < 35 ) {
 				readySprite[0].setVisible(false); readySprite[1].setVisible(false);
 				readySprite[2].setOpacity(255); readySprite[2].setVisible(true);
-				temp = aniFrame-25;
+				temp = aniFrame-30;
 				readySprite[2].setScaleX(0.5f+temp/10f); readySprite[2].setScaleY(1.5f-temp/10f);
 			} else if( aniFrame < 50 ) {
 				readySprite[2].setScale(1.0f); readySprite[2].setVisible(true);
@@ -1079,7 +1079,7 @@ public class GameSceneLayer extends SceneLayer {
 			if( aniFrame < 5 ) {
 				// For frames 0 to 4 the clear text fades in and squashes. Frames 10 to 15 flash
 				// sparkles, and frames 30 to 34 grow the text while fading it out.
-				clearSprite[0].setOpacity(aniFrame*255); clearSprite[0].setVisible(true);
+				clearSprite[0].setOpacity(aniFrame*255/5); clearSprite[0].setVisible(true);
 				
 				clearSprite[0].setScaleX(0.5f+aniFrame/10f); clearSprite[0].setScaleY(1.5f-aniFrame/10f);
 			} else if( aniFrame < 30 ) {
@@ -2081,7 +2081,7 @@ public class GameSceneLayer extends SceneLayer {
 				touchY = ty;
 				int bx = (tx-38)/70;
 				int by = (ty-261)/70;
-				if( bx >= 0 && bx < 8 && by >= 0 && by < 8 ) {
+				if( tx >= 38 && bx < 8 && ty >= 261 && by < 8 ) {
 					Map<String,String> temp = new HashMap<String,String>();
 					temp.put("bx", ""+bx); temp.put("by",""+by);
 					touchQueue.add(temp);

@@ -240,12 +240,12 @@ public class MenuSceneLayer extends SceneLayer {
     			if(wifiManager.isWifiEnabled()) {
     				wifiInfo = wifiManager.getConnectionInfo();
     		    	device = wifiInfo.getMacAddress();
-    				cnt++;
     			}
+    			cnt++;
     		}
     		wifiManager.setWifiEnabled(false);
     	}
-    	device = device.toLowerCase().replaceAll(":", "");
+    	device = device==null ? "" : device.toLowerCase().replaceAll(":", "");
 		del.OpenWebView(URL_RANK + "?device="+device+"&score="+enCrypto(gdManager.dailyScore)+"&combo="+enCrypto(gdManager.dailyCombo));
 	}
     

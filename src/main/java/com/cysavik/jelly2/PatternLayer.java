@@ -264,8 +264,8 @@ public class PatternLayer extends SceneLayer {
 	    	aPath[offset] = (char)lastNode;
 			setNode(aPath[offset], NODESTATUS_SUCCESS);
 			if(offset!=0) {
-				idx1 = (aPattern[offset]-1)%3;
-				idx2 = (aPattern[offset]-1)/3;
+				idx1 = (aPath[offset]-1)%3;
+				idx2 = (aPath[offset]-1)/3;
 				idx3 = (aPattern[offset-1]-1)%3;
 				idx4 = (aPattern[offset-1]-1)/3;
 				if(idx2==idx4) {

@@ -4,7 +4,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.AsyncTask;
 import android.os.Looper;
@@ -26,7 +29,12 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
+import org.robolectric.shadows.ShadowWifiManager;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -77,6 +85,48 @@ public class NetworkTest extends GameTest {
 		assertEquals(Const.SERVER + "/jelly2_rank/info.php?ver=1.0.7&os=android", intent.getStringExtra("URL"));
 	}
 
+	/** Without a MAC address, Wi-Fi on or off and not to be turned on: the ranking opens with no device, and the daily record stays here. */
+	@Test
+	@Config(shadows = AskedWifiManager.class)
+	public void noMacAddressOpensTheRankingAndKeepsTheDailyRecord() throws Exception {
+		WifiManager wifi = (WifiManager) activity.getSystemService(Context.WIFI_SERVICE);
+		WifiInfo info = ShadowWifiInfo.newInstance();
+		shadowOf(info).setMacAddress(null);
+		shadowOf(wifi).setConnectionInfo(info);
+		frames(20);	// the menu panel slides in
+		for (boolean wifiOn : new boolean[] { true, false }) {
+			wifi.setWifiEnabled(wifiOn);
+			shadowOf(wifi).setWifiModifiable(wifiOn);
+			touch(325, 631);	// ranking
+			String url = shadowOf(activity).getNextStartedActivity().getStringExtra("URL");
+			assertTrue(url, url.startsWith(Const.URL_RANK + "?device=&score="));
+			data().setDailyScore(wifiOn ? 4321 : 4322);
+			try (SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("jelly2.db").getPath(), null, SQLiteDatabase.OPEN_READONLY);
+					Cursor c = db.rawQuery("select dscore from tb_daily", null)) {
+				assertTrue(c.moveToFirst());
+				assertEquals(data().dailyScore, c.getInt(0));
+			}
+			assertEquals(wifiOn, wifi.isWifiEnabled());
+		}
+		try (InputStream in = new URL(Const.URL_RANK).openStream()) {
+			String page = new String(in.readAllBytes(), StandardCharsets.UTF_8);
+			assertFalse(page, page.contains(" 4321 ") || page.contains(" 4322 "));
+		}
+	}
+
+	/** Wi-Fi that fails the test when asked after a thousand times, where a wait for it would spin on. */
+	@Implements(WifiManager.class)
+	public static class AskedWifiManager extends ShadowWifiManager {
+		private int asked;
+
+		@Implementation
+		@Override
+		protected boolean isWifiEnabled() {
+			if (++asked > 1000) throw new AssertionError("still waiting for Wi-Fi");
+			return super.isWifiEnabled();
+		}
+	}
+
 	@Test
 	public void webPageAlertsCloseDialMailOrLoad() {
 		WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class,
@@ -104,7 +154,7 @@ public class NetworkTest extends GameTest {
 	}
 
 	@Test
-	public void giftconFormChecksThePhoneAndPostsIt() {
+	public void giftconFormChecksThePhoneAndPostsIt() throws Exception {
 		EventView form = Robolectric.buildActivity(EventView.class).setup().get();
 		EditText phone = (EditText) form.findViewById(R.id.event_edittext);
 		Button agree = (Button) form.findViewById(R.id.event_agree_btn);
@@ -118,6 +168,12 @@ public class NetworkTest extends GameTest {
 		assertEquals("정확한 휴대폰 번호를 입력해 주세요.", latestMessage());
 		phone.setText("01012345678");
 		agree.performClick();
+		// the post is not made on the UI thread: the click returns before the answer, which the UI thread then shows
+		assertEquals("정확한 휴대폰 번호를 입력해 주세요.", latestMessage());
+		for (int i = 0; i < 200 && !latestMessage().startsWith("010"); i++) {
+			Thread.sleep(50);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals("01012345678 번호로 응모되었습니다.", latestMessage());
 		assertFalse(form.isFinishing());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();

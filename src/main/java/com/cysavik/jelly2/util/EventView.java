@@ -98,73 +98,90 @@ public class EventView extends Activity implements RadioGroup.OnCheckedChangeLis
 				} else {
 					GameDataManager gdManager = GameDataManager.sharedObject(getApplicationContext());
 					String serverURL = System.getProperty("jelly2.server", "http://203.0.113.10:8080") + "/game/jellyfactory/event_gift.aspx";
-					try {
-						HttpPost loginPost = new HttpPost(serverURL);
+					// Android refuses network calls on the UI thread: the form posts from its own thread
+					new Thread(new Runnable() {
+						@Override
+						public void run() {
+							try {
+								HttpPost loginPost = new HttpPost(serverURL);
 						
-						long now = System.currentTimeMillis();
-						String valueStr = "__os=ANDROID&__bundle="+EventView.this.getPackageName()+"&__t="+now
-											+ "&diff=" + (gdManager.selMode+1) + "&stage="+(gdManager.selStage+1)
-											+ "&phone="+phone_num;
+								long now = System.currentTimeMillis();
+								String valueStr = "__os=ANDROID&__bundle="+EventView.this.getPackageName()+"&__t="+now
+													+ "&diff=" + (gdManager.selMode+1) + "&stage="+(gdManager.selStage+1)
+													+ "&phone="+phone_num;
 											
-						ArrayList<BasicNameValuePair> loginValuePairs = new ArrayList<BasicNameValuePair>();
-						loginValuePairs.add(new BasicNameValuePair("__os", "ANDROID"));
-						loginValuePairs.add(new BasicNameValuePair("__bundle", EventView.this.getPackageName()));
-						loginValuePairs.add(new BasicNameValuePair("__t", ""+now));
-						loginValuePairs.add(new BasicNameValuePair("diff", ""+(gdManager.selMode+1)));
-						loginValuePairs.add(new BasicNameValuePair("stage", ""+(gdManager.selStage+1)));
-						loginValuePairs.add(new BasicNameValuePair("phone", phone_num+""));
+								ArrayList<BasicNameValuePair> loginValuePairs = new ArrayList<BasicNameValuePair>();
+								loginValuePairs.add(new BasicNameValuePair("__os", "ANDROID"));
+								loginValuePairs.add(new BasicNameValuePair("__bundle", EventView.this.getPackageName()));
+								loginValuePairs.add(new BasicNameValuePair("__t", ""+now));
+								loginValuePairs.add(new BasicNameValuePair("diff", ""+(gdManager.selMode+1)));
+								loginValuePairs.add(new BasicNameValuePair("stage", ""+(gdManager.selStage+1)));
+								loginValuePairs.add(new BasicNameValuePair("phone", phone_num+""));
 						
-						loginValuePairs.add(new BasicNameValuePair("__crc", ""+CreateCRC(valueStr)));
+								loginValuePairs.add(new BasicNameValuePair("__crc", ""+CreateCRC(valueStr)));
 						
-						loginPost.setEntity(new UrlEncodedFormEntity(loginValuePairs, "UTF-8"));
+								loginPost.setEntity(new UrlEncodedFormEntity(loginValuePairs, "UTF-8"));
 						
-						HttpClient client = new DefaultHttpClient();
+								HttpClient client = new DefaultHttpClient();
 						
-						HttpResponse responsePOST = client.execute(loginPost);
-						InputStream content = responsePOST.getEntity().getContent();
-						StringBuffer sb = new StringBuffer();
-				    	while(true) {
-				    		byte[] buffer = new byte[1024];
-				    		int result = content.read(buffer);
-				    		if(result==-1) {
-				    			break;
-				    		}
-				    		String value = new String(buffer, 0, result);
-				    		sb.append(value);
-				    	}
-				    	String msg = sb.toString();
+								HttpResponse responsePOST = client.execute(loginPost);
+								InputStream content = responsePOST.getEntity().getContent();
+								StringBuffer sb = new StringBuffer();
+						    	while(true) {
+						    		byte[] buffer = new byte[1024];
+						    		int result = content.read(buffer);
+						    		if(result==-1) {
+						    			break;
+						    		}
+						    		String value = new String(buffer, 0, result);
+						    		sb.append(value);
+						    	}
+						    	String msg = sb.toString();
+						    	client.getConnectionManager().shutdown();
 				    	
-				    	System.out.println("content = " + sb.toString());
+						    	System.out.println("content = " + sb.toString());
 				    	
-				    	if(msg.substring(0, 2).equals("OK")) {
+						    	if(msg.substring(0, 2).equals("OK")) {
 							
-							System.out.println(msg.substring(3));
+									System.out.println(msg.substring(3));
 							
-							new AlertDialog.Builder(EventView.this)
-							.setTitle("알림")
-							.setMessage(msg.substring(3))
-							.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int whichButton) {
-									dialog.dismiss();
-									finish();
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											new AlertDialog.Builder(EventView.this)
+											.setTitle("알림")
+											.setMessage(msg.substring(3))
+											.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface dialog, int whichButton) {
+													dialog.dismiss();
+													finish();
+												}
+											})
+											.show();
+										}
+									});
+								} else if(msg.substring(0, 5).equals("ERROR")) {
+									System.out.println(msg.substring(6));
+									runOnUiThread(new Runnable() {
+										@Override
+										public void run() {
+											new AlertDialog.Builder(EventView.this)
+											.setTitle("알림")
+											.setMessage("네트워크 상태가 고르지 않아 오류가 발생 하였습니다. 다시 시도해 주세요.")
+											.setPositiveButton("확인", new DialogInterface.OnClickListener() {
+												public void onClick(DialogInterface dialog, int whichButton) {
+													dialog.dismiss();
+												}
+										    })
+										    .show();
+										}
+									});
 								}
-							})
-							.show();
-						} else if(msg.substring(0, 5).equals("ERROR")) {
-							System.out.println(msg.substring(6));
-							new AlertDialog.Builder(EventView.this)
-							.setTitle("알림")
-							.setMessage("네트워크 상태가 고르지 않아 오류가 발생 하였습니다. 다시 시도해 주세요.")
-							.setPositiveButton("확인", new DialogInterface.OnClickListener() {
-								public void onClick(DialogInterface dialog, int whichButton) {
-									dialog.dismiss();
-								}
-						    })
-						    .show();
+							} catch (Exception e) {
+						
+							}	
 						}
-					} catch (Exception e) {
-						
-					}	
+					}).start();
 				}
 			}
 		});

@@ -541,18 +541,20 @@ public class GameDataManager implements Const {
 		{
 	        wifi.setWifiEnabled(true);
 	       
-	        // waits for wifi to come up, then reads the MAC address
-	        for( int i = 0; i < 100; )
+	        // reads the MAC address in each of 100 passes where wifi is up
+	        for( int i = 0; i < 100; ++i )
 	        {
 	              if( wifi.isWifiEnabled() )
 	              {
 	            	  address = wifi.getConnectionInfo().getMacAddress();
-	            	  ++i;
 	              }
 	        }
 	        
 	        wifi.setWifiEnabled(false);
 		}
+		
+		// without a MAC address there is no device to upload the daily record for; it stays saved here
+		if( null == address ) return;
 		
 		address = address.toLowerCase();
 		address = address.replaceAll(":", "");
@@ -575,6 +577,7 @@ public class GameDataManager implements Const {
 	    		String value = new String(buffer, 0, result);
 	    		sb.append(value);
 	    	}
+			client.getConnectionManager().shutdown();
 			
 		} catch(Exception e) {
 			e.printStackTrace();

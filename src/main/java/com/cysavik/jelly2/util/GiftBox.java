@@ -108,9 +108,8 @@ public class GiftBox extends CCSprite implements Const
 						}
 						else if (frame < 18)
 						{
-							// The sound plays on a single frame only; frame is the same for two
-							// draws, so the sound can fire twice.
-							if (frame == 17)
+							// The sound plays on the first of frame 17's two draws only.
+							if (frame == 17 && skipFrame == 0)
 							{
 								MainActivity del = (MainActivity)CCDirector.sharedDirector().getActivity();
 								del.PlaySound(12+RAND.nextInt(2));
