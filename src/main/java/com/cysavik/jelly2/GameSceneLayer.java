@@ -97,7 +97,7 @@ public class GameSceneLayer extends SceneLayer {
 	private int 			comboTime;
 
 	public static CCScene Scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		CCLayer layer = new GameSceneLayer();
 		scene.addChild(layer);
 		return scene;

@@ -24,10 +24,10 @@ import org.cocos2d.nodes.CCSprite;
 
 public class ShopSceneLayer extends SceneLayer {
 	public static CCScene Scene() {
-		CCScene S = CCScene.node_2();
-		CCLayer L = new ShopSceneLayer();
-		S.addChild(L);
-		return S;
+		CCScene scene = CCScene.node();
+		CCLayer layer = new ShopSceneLayer();
+		scene.addChild(layer);
+		return scene;
 	}
 	
 	private CCNode			coinNum;

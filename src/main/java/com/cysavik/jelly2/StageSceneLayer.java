@@ -13,11 +13,11 @@ import org.cocos2d.types.CGPoint;
 
 public class StageSceneLayer extends SceneLayer{
 	public static CCScene Scene() {
-		CCScene S = CCScene.node_2();
-		StageSceneLayer L = new StageSceneLayer();
+		CCScene scene = CCScene.node();
+		StageSceneLayer layer = new StageSceneLayer();
 		
-		S.addChild(L);
-		return S;
+		scene.addChild(layer);
+		return scene;
 	}
 	
 	private int	selMode,selPage,maxPage;

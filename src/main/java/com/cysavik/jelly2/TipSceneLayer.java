@@ -31,7 +31,7 @@ public class TipSceneLayer extends SceneLayer {
 	private int touchX;
 
 	public static CCScene Scene() {
-		CCScene scene = CCScene.node_2();
+		CCScene scene = CCScene.node();
 		TipSceneLayer layer = new TipSceneLayer();
 		scene.addChild(layer);
 		return scene; 
