@@ -99,7 +99,7 @@ public class EquipLayer extends SceneLayer implements Const {
 		else itemTypeArray = itemTypeArray_stage;
 
 		for (int i=0; i<5; i++) {
-			itemBtn[i] = EquipButton.buttonFromNormalImage_2("item"+itemTypeArray[i]+"_1.png", "item"+itemTypeArray[i]+"_0.png", this, "onTouchItem");
+			itemBtn[i] = EquipButton.buttonFromNormalImage("item"+itemTypeArray[i]+"_1.png", "item"+itemTypeArray[i]+"_0.png", this, "onTouchItem");
 			itemBtn[i].setTag(i);
 			itemBtn[i].setPosition(ccp_p(108+i*106, 726));
 			itemBtn[i].setType(itemTypeArray[i], itemPriceArray[itemTypeArray[i]]);
@@ -236,7 +236,7 @@ public class EquipLayer extends SceneLayer implements Const {
 			// slot unchanged.
 			if (itemBtn[i].type != type) continue;
 			
-			slotBtn[slotNum] = EquipButton.buttonFromSingleImage_2("item"+type+"_1.png", this, "onTouchSlot");
+			slotBtn[slotNum] = EquipButton.buttonFromSingleImage("item"+type+"_1.png", this, "onTouchSlot");
 			slotBtn[slotNum].setPosition(ccp_p(287+slotNum*106, 602));
 			slotBtn[slotNum].setTag(slotNum);
 			addButton(slotBtn[slotNum], 1);

@@ -260,10 +260,10 @@ public class GameSceneLayer extends SceneLayer {
 		}
 		
 		for( int i=0; i<3; i++ ) {
-			itemSlot[i] = SlotButton.buttonDisableFromNormalImage_2("game_slot_0.png","game_slot_1.png",this,"onTouchItem");
+			itemSlot[i] = SlotButton.buttonDisableFromNormalImage("game_slot_0.png","game_slot_1.png",this,"onTouchItem");
 			itemSlot[i].setTag(i); itemSlot[i].setPosition(ccp_p(122*i+82,910)); itemSlot[i].setType(gdManager.slot[i]);	addButton(itemSlot[i],4);
 		}
-		hintSlot = SlotButton.buttonDisableFromNormalImage_2("game_slot_0.png","game_slot_1.png",this,"onTouchHint");
+		hintSlot = SlotButton.buttonDisableFromNormalImage("game_slot_0.png","game_slot_1.png",this,"onTouchHint");
 		hintSlot.setPosition(ccp_p(474,910)); hintSlot.setType(7);
 		addButton(hintSlot,4); hintSlot.setHintNum(0);
 		CCButton btn = CCButton.buttonFromSingleImage("game_pause.png",this,"onTouchPause");

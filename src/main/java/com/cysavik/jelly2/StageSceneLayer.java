@@ -65,7 +65,7 @@ public class StageSceneLayer extends SceneLayer{
 		addChild(pageSprite);
 		btn_mode = new CCButton[4];
 		for(int i = 0;i < 4;i++) {
-			btn_mode[i] = StageButton.buttonFromNormalImage_2("stage_mode"+i+"_off.png", "stage_mode"+i+"_on.png", 
+			btn_mode[i] = StageButton.buttonFromNormalImage("stage_mode"+i+"_off.png", "stage_mode"+i+"_on.png", 
 					this, "onTouchMode");
 			btn_mode[i].setBtnMode(3);
 			btn_mode[i].setTag(i);
@@ -74,7 +74,7 @@ public class StageSceneLayer extends SceneLayer{
 		changeMode(selMode);
 		btn_stage = new StageButton[8];
 		for(int i = 0;i < 8;i++) {
-			btn_stage[i] = StageButton.buttonFromNormalImage_2("stage_node_bg.png", null, this, "onTouchStage");
+			btn_stage[i] = StageButton.buttonFromNormalImage("stage_node_bg.png", null, this, "onTouchStage");
 			btn_stage[i].setBtnMode(2);
 			btn_stage[i].initNode();
 			btn_stage[i].setTag(i);

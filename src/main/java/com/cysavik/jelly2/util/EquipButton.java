@@ -13,18 +13,6 @@ import org.cocos2d.nodes.CCSprite;
  */
 public class EquipButton extends CCButton
 {
-	/**
-	 * Hides CCButton's factory, so calls through EquipButton create an EquipButton even though the
-	 * declared return type is CCButton.
-	 */
-	public static CCButton buttonFromNormalImage(String value, String value2, CCNode target, String selector) {
-		return buttonFromNormalImage_2(value, value2, target, selector);
-	}
-	
-	public static CCButton buttonFromSingleImage(String value, CCNode target, String selector) {
-		return buttonFromSingleImage_2(value, target, selector);
-	}
-
 	public int type;
 	public int price;
 	
@@ -35,7 +23,10 @@ public class EquipButton extends CCButton
 		super(normalSprite, selectedSprite, disabledSprite, target, selector);
 	}
 	
-	public static EquipButton buttonFromSingleImage_2(String value, CCNode target, String selector) {
+	/**
+	 * Hides CCButton's factories, so calls through EquipButton create an EquipButton.
+	 */
+	public static EquipButton buttonFromSingleImage(String value, CCNode target, String selector) {
 		CCSprite sprn = CCSprite.sprite(value);
 		CCSprite spri = CCSprite.sprite(value);
 		spri.setScale(0.9f);
@@ -43,7 +34,7 @@ public class EquipButton extends CCButton
 		return new EquipButton(sprn, spri, null, target, selector);
 	}
 
-	public static EquipButton buttonFromNormalImage_2(String value, String value2, CCNode target, String selector) {
+	public static EquipButton buttonFromNormalImage(String value, String value2, CCNode target, String selector) {
 		String spr2s = value2;
 		if (value2 == null) {
 			spr2s = value;

@@ -27,15 +27,7 @@ public class SlotButton extends CCButton implements Const
         super(normal,selected,disabled,target,selector);
 	}
 
-    public static CCButton buttonDisableFromNormalImage(String normalImage, String disableImage, CCNode target, String selector) {
-        return buttonDisableFromNormalImage_2(normalImage, disableImage, target, selector);
-    }
-    
-    public static CCButton buttonFromNormalImage(String normalImage, String selectedImage, CCNode target, String selector) {
-        return buttonFromNormalImage_2(normalImage, selectedImage, target, selector);
-    }
-    
-    public static SlotButton buttonDisableFromNormalImage_2(String normalImage, String disableImage, CCNode target, String selector)
+    public static SlotButton buttonDisableFromNormalImage(String normalImage, String disableImage, CCNode target, String selector)
     {
 		CCSprite normal = CCSprite.sprite(normalImage);
 		CCSprite selected = CCSprite.sprite(normalImage);
@@ -47,7 +39,7 @@ public class SlotButton extends CCButton implements Const
 		
     }
     
-    public static SlotButton buttonFromNormalImage_2(String normalImage, String selectedImage, CCNode target, String selector)
+    public static SlotButton buttonFromNormalImage(String normalImage, String selectedImage, CCNode target, String selector)
     {
     	if (selectedImage == null)
     		selectedImage = normalImage;

@@ -24,11 +24,7 @@ public class StageButton extends CCButton implements Const
         super(normal,selected,disabled,target,selector);
 	}
 
-    public static CCButton buttonFromNormalImage(String normalImage, String selectedImage, CCNode target, String selector) {
-        return buttonFromNormalImage_2(normalImage, selectedImage, target, selector);
-    }
-    
-    public static StageButton buttonFromNormalImage_2(String normalImage, String selectedImage, CCNode target, String selector)
+    public static StageButton buttonFromNormalImage(String normalImage, String selectedImage, CCNode target, String selector)
     {
     	if (selectedImage == null)
     		selectedImage = normalImage;
