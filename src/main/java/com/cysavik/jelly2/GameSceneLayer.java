@@ -939,9 +939,9 @@ public class GameSceneLayer extends SceneLayer {
 				if( (playStatus&1) == 0 ) {
 					if( (playStatus&2) != 0 ) {
 						// While the pattern overlay is up, the combo timer runs at half speed and
-						// only while that overlay's status is 1. During bonus play it does not run
+						// only while the pattern is being drawn. During bonus play it does not run
 						// at all.
-						if( patternLayer.status == 1 ) comboTime -= d_time/2;
+						if( patternLayer.status == PATTERNSTATUS_DRAW ) comboTime -= d_time/2;
 					} else comboTime -= d_time;
 				}
 				if( comboTime <= 0 ) {

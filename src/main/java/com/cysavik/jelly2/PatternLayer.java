@@ -44,7 +44,7 @@ public class PatternLayer extends SceneLayer {
 		
 		isRemoveAllCached = false;
 		
-		status = NODESTATUS_NONE;
+		status = PATTERNSTATUS_READY;
 		aniFrame = 0;
 		
 	    background = CCSprite.sprite("blind_bg.png");
@@ -84,7 +84,7 @@ public class PatternLayer extends SceneLayer {
 	
 	public void nextFrame(float dt) {
 		switch(status) {
-		case NODESTATUS_NONE :
+		case PATTERNSTATUS_READY :
 	    	if(aniFrame<5) {
 	    		aniSprite[0].setOpacity(255/(5-aniFrame));
 	    		aniSprite[0].setVisible(true);
@@ -113,18 +113,18 @@ public class PatternLayer extends SceneLayer {
 	    	++aniFrame;
 			if(aniFrame==24) {
 				paintSprite[1].setPosition(ccp_p(NODE_CX, NODE_CY));
-				status = NODESTATUS_ACTIVE;
+				status = PATTERNSTATUS_DRAW;
 				aniFrame = 0;
 				lineNode.setVisible(true);
 				patternInit();
 			}
 			break;
-		case NODESTATUS_ACTIVE :
+		case PATTERNSTATUS_DRAW :
 			if(offset<max)
 				baseSprite[aPattern[offset]-1][1].setScale(1 + aniFrame%2*0.5f/10f);
 			if(frame%3==2) ++aniFrame;
 			break;
-		case NODESTATUS_SUCCESS :
+		case PATTERNSTATUS_FAIL :
 			if(aniFrame==0) del.vibrate();
 			sLineNode.removeAllChildren(true);
 			sLineNode.cleanup();
@@ -133,12 +133,12 @@ public class PatternLayer extends SceneLayer {
 			}
 			++aniFrame;
 			if(aniFrame==10) {
-				status = NODESTATUS_ACTIVE;
+				status = PATTERNSTATUS_DRAW;
 				aniFrame = 0;
 				patternInit();
 			}
 			break;
-		case NODESTATUS_FAIL :
+		case PATTERNSTATUS_SUCCESS :
 			++aniFrame;
 			if(aniFrame==10) {
 				isDead = true;
@@ -213,19 +213,19 @@ public class PatternLayer extends SceneLayer {
 		starSprite[idx][2].setVisible(false);
 		
 		switch(status) {
-		case 0 : 
+		case NODESTATUS_NONE : 
 			baseSprite[idx][0].setVisible(true);
 			starSprite[idx][0].setVisible(true);
 			break;
-		case 1 :
+		case NODESTATUS_ACTIVE :
 			baseSprite[idx][1].setVisible(true);
 			starSprite[idx][0].setVisible(true);
 			break;
-		case 2 : 
+		case NODESTATUS_SUCCESS : 
 			baseSprite[idx][1].setVisible(true);
 			starSprite[idx][1].setVisible(true);
 			break;
-		case 3 :
+		case NODESTATUS_FAIL :
 			baseSprite[idx][2].setVisible(true);
 			starSprite[idx][2].setVisible(true);
 			break;
@@ -283,14 +283,14 @@ public class PatternLayer extends SceneLayer {
 			if(aPath[offset]==aPattern[offset]) {
 				++offset;
 				if(offset==max) {
-					status = NODESTATUS_FAIL;
+					status = PATTERNSTATUS_SUCCESS;
 					aniFrame = 0;
 					del.PlaySound(2);
 				}
 			} else {
 				++offset;
 				isDraw = false;
-				status = NODESTATUS_SUCCESS;
+				status = PATTERNSTATUS_FAIL;
 				aniFrame = 0;
 				del.PlaySound(0);
 			}
@@ -300,7 +300,7 @@ public class PatternLayer extends SceneLayer {
 	public boolean ccTouchesBegan(MotionEvent event) {
 		boolean handled = false;
 		
-		if(status != NODESTATUS_ACTIVE) return false;
+		if(status != PATTERNSTATUS_DRAW) return false;
 		
 	    CGPoint location = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
 	    int node = checkNode((int)location.x, (int)(960-location.y));
@@ -314,7 +314,7 @@ public class PatternLayer extends SceneLayer {
 	}
 
 	public boolean ccTouchesMoved(MotionEvent event) {
-		if(status != NODESTATUS_ACTIVE) return false;
+		if(status != PATTERNSTATUS_DRAW) return false;
 		
 		CGPoint location = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
 	    int node = checkNode((int)location.x, (int)(960-location.y));
@@ -331,11 +331,11 @@ public class PatternLayer extends SceneLayer {
 	}
 
 	public boolean ccTouchesEnded(MotionEvent event) {
-		if(status != NODESTATUS_ACTIVE) return false;		    
+		if(status != PATTERNSTATUS_DRAW) return false;		    
 		    
 		if(offset!=max) {
 			isDraw = false;
-			status = NODESTATUS_SUCCESS;
+			status = PATTERNSTATUS_FAIL;
 			aniFrame = 0;
 			del.PlaySound(0);
 		}
