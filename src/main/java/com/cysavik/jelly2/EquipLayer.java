@@ -32,7 +32,7 @@ public class EquipLayer extends SceneLayer implements Const {
 	{
 		isRemoveAllCached = false;
 		
-		if (gdManager.selMode == 4) {
+		if (gdManager.selMode == GAMEMODE_INFINITY) {
 			titleSprite = CCSprite.sprite("equip_goal.png");
 			titleSprite.setPosition(ccp_p(320, 277));
 			addChild(titleSprite, 2);
@@ -64,7 +64,7 @@ public class EquipLayer extends SceneLayer implements Const {
 			int target;
 			// In modes other than 0 the goal is 90% of the stage's clear count, rounded down: 55
 			// blocks gives 49.
-			if (gdManager.selMode != 0) target = stageData.ClearBlock*90/100;
+			if (gdManager.selMode != GAMEMODE_EASY) target = stageData.ClearBlock*90/100;
 			else target = stageData.ClearBlock;	
 			CCLabel label = CCLabel.makeLabel(jellyColor[gdManager.targetType]+"색 젤리 "+target+"개를 제거하세요.", CGSize.make(550,22), CCLabel.TextAlignment.CENTER, "Helvetica-Bold", 22);
 			label.setColor(ccColor3B.ccc3(102, 51, 1));
@@ -95,7 +95,7 @@ public class EquipLayer extends SceneLayer implements Const {
 
 
 		int[] itemTypeArray;
-		if (gdManager.selMode == 4) itemTypeArray = itemTypeArray_infinity;
+		if (gdManager.selMode == GAMEMODE_INFINITY) itemTypeArray = itemTypeArray_infinity;
 		else itemTypeArray = itemTypeArray_stage;
 
 		for (int i=0; i<5; i++) {
@@ -180,7 +180,7 @@ public class EquipLayer extends SceneLayer implements Const {
 		// drawn.
 		upperBg[0].setVisible(true);
 
-		if (gdManager.selMode != 4) {
+		if (gdManager.selMode != GAMEMODE_INFINITY) {
 			// A 21-frame cycle: the block pops at frames 0 and 2, then the count pops at frames 6
 			// and 8.
 			int temp = frame%21;

@@ -161,7 +161,7 @@ public class GameSceneLayer extends SceneLayer {
 		CCSprite stageUi;
 		CCNode stageNum;
 		
-		if( gdManager.selMode != 4 ) {
+		if( gdManager.selMode != GAMEMODE_INFINITY ) {
 			stageNum = del.makeNumNode(4, ""+(gdManager.selStage+1));	stageNum.setPosition(ccp_p(60,80));	addChild(stageNum,4);
 
 			stageUi = CCSprite.sprite("game_stage_mask.png");	stageUi.setAnchorPoint(ccp_a(0, 0));
@@ -270,7 +270,7 @@ public class GameSceneLayer extends SceneLayer {
 		btn.setPosition(ccp_p(588,910)); addButton(btn,4);
 		coinNode = new CoinNode(); coinNode.setPosition(ccp_p(320,208));
 		addChild(coinNode,8); coinNode.isHighlight = true;
-		if( gdManager.selMode == 4 ) {	coinNode.setScoreMode(); }
+		if( gdManager.selMode == GAMEMODE_INFINITY ) {	coinNode.setScoreMode(); }
 		changeStatus(ST_MAINSET);
 		score = 0;	del.setAdViewHidden(true);
 	}
@@ -287,12 +287,12 @@ public class GameSceneLayer extends SceneLayer {
 	 */
 	public void initStage() {
 		int stage = gdManager.selStage;
-		if( gdManager.selMode == 4 ) {
+		if( gdManager.selMode == GAMEMODE_INFINITY ) {
 			if( stage >= 39 ) { stage = 38; }
 		}
 		stageData = sdManager.dataArray.get(gdManager.selMode).get(stage);
 		
-		if( gdManager.selMode == 4 ) {
+		if( gdManager.selMode == GAMEMODE_INFINITY ) {
 			sdManager.makeInfinityMap(stage);
 			clearScore = stageData.Score;
 			if( gdManager.selStage >= 38 ) { clearScore = stageData.Score + (gdManager.selStage-38)*5000+(gdManager.selStage-38)*100; }
@@ -302,7 +302,7 @@ public class GameSceneLayer extends SceneLayer {
 			
 			gdManager.targetType = RAND.nextInt(stageData.BlockKind);
 			targetBlock.setType(gdManager.targetType);
-			if( gdManager.selMode != 0 ) {
+			if( gdManager.selMode != GAMEMODE_EASY ) {
 				target = stageData.ClearBlock * 90/100;
 			}
 			else {
@@ -337,7 +337,7 @@ public class GameSceneLayer extends SceneLayer {
 		playStatus = 0;
 		initStage();
 		
-		if( gdManager.selMode == 4 ) {
+		if( gdManager.selMode == GAMEMODE_INFINITY ) {
 			levelupSprite.setVisible(false);
 		}
 		bonusBg.setVisible(false);
@@ -556,7 +556,7 @@ public class GameSceneLayer extends SceneLayer {
 				if( itemSlot[i].bActive == true ) itemSlot[i].decreaseDelay(d_time);
 			}
 			
-			if( gdManager.selMode != 4 ) {
+			if( gdManager.selMode != GAMEMODE_INFINITY ) {
 				temp = (int)((frame/2)%3);
 				for( int i=0; i<3; i++ ) {
 					if( temp == i ) stageGearSprite[i].setVisible(true);
@@ -914,7 +914,7 @@ public class GameSceneLayer extends SceneLayer {
 				}
 			}
 
-			if( gdManager.selMode != 4 ) {
+			if( gdManager.selMode != GAMEMODE_INFINITY ) {
 				if( (playStatus&1) == 0 ) {
 					if( limitTime >= 0 ) {
 						limitTime -= d_time;
@@ -1128,7 +1128,7 @@ public class GameSceneLayer extends SceneLayer {
 			if( aniFrame == 35 ) {
 				aniFrame = 0;
 				overSprite[1].setVisible(false); overSprite[2].setVisible(false);
-				if( gdManager.selMode == 4 ) changeStatus(ST_CONTINUE);
+				if( gdManager.selMode == GAMEMODE_INFINITY ) changeStatus(ST_CONTINUE);
 				else changeStatus(ST_RESULT);
 			}
 			break;
@@ -1191,7 +1191,7 @@ public class GameSceneLayer extends SceneLayer {
 						resultLayer.removeFromParentAndCleanup(false);
 						resultLayer = null;
 						// A retry in infinity mode starts again from level 1 with a score of zero.
-						if( gdManager.selMode == 4 ) {
+						if( gdManager.selMode == GAMEMODE_INFINITY ) {
 							gdManager.selStage = 0;
 							score = 0;
 							resetLevelNum();
@@ -1310,7 +1310,7 @@ public class GameSceneLayer extends SceneLayer {
 			
 			if( patternLayer != null ) { patternLayer.removeFromParentAndCleanup(true); patternLayer = null; }
 			
-			if( gdManager.selMode == 4 ) {
+			if( gdManager.selMode == GAMEMODE_INFINITY ) {
 				levelupSprite.setVisible(false);
 			}
 			bonusBg.setVisible(false);
@@ -1323,7 +1323,7 @@ public class GameSceneLayer extends SceneLayer {
 			
 			bonusTopShine.setVisible(false);
 			bonusTxt.setVisible(false);
-			if( gdManager.selMode != 4 ) {
+			if( gdManager.selMode != GAMEMODE_INFINITY ) {
 				targetBlock.setScale(0.6f); targetNode.setScale(1.0f);
 				for( int i=0; i<5; i++ ) targetEffect[i].setVisible(false);
 			}
@@ -1335,7 +1335,7 @@ public class GameSceneLayer extends SceneLayer {
 			gdManager.bGetGift = false;
 			del.vibrate();
 			// 일일 랭킹 저장
-			if (gdManager.selMode == 4) {
+			if (gdManager.selMode == GAMEMODE_INFINITY) {
 				gdManager.setDailyScore(score);
 				gdManager.currScore = score;
 				if (gdManager.currScore > gdManager.maxScore) {
@@ -1355,7 +1355,7 @@ public class GameSceneLayer extends SceneLayer {
 			}
 			del.StopBgm();
 			if( patternLayer != null ) { patternLayer.removeFromParentAndCleanup(true); patternLayer = null; }
-			if( gdManager.selMode == 4 ) {
+			if( gdManager.selMode == GAMEMODE_INFINITY ) {
 				levelupSprite.setVisible(false);
 			}
 			bonusBg.setVisible(false);
@@ -1369,7 +1369,7 @@ public class GameSceneLayer extends SceneLayer {
 			bonusTopShine.setVisible(false);
 			bonusTxt.setVisible(false);
 			
-			if( gdManager.selMode != 4 ) {
+			if( gdManager.selMode != GAMEMODE_INFINITY ) {
 				targetBlock.setScale(0.6f); targetNode.setScale(1.0f);
 				for( int i=0; i<5; i++ ) targetEffect[i].setVisible(false);
 			}
@@ -1655,7 +1655,7 @@ public class GameSceneLayer extends SceneLayer {
 		reorderChild(nBlock,6);
 		nBlock.setStatus(7);
 		crackBlock.add(nBlock);
-		if( gdManager.selMode == 4 ) {
+		if( gdManager.selMode == GAMEMODE_INFINITY ) {
 			if( (playStatus&1) != 0 ) {
 				addScore(50); coinNode.resetScore(score);
 			} else {
@@ -1682,7 +1682,7 @@ public class GameSceneLayer extends SceneLayer {
 			}
 		} else {	
 			del.PlaySound(12+RAND.nextInt(2));
-			if( gdManager.selMode != 4 ) {
+			if( gdManager.selMode != GAMEMODE_INFINITY ) {
 				if( nBlock.type == gdManager.targetType ) {
 					if( target > 0 ) {
 						target--;
@@ -1746,14 +1746,14 @@ public class GameSceneLayer extends SceneLayer {
 					bonusTxt.setVisible(true);
 					del.PlayBgm(R.raw.bonus, true);
 					coinNode.setVisible(true);
-					if( gdManager.selMode == 4 ) coinNode.resetScore(score);
+					if( gdManager.selMode == GAMEMODE_INFINITY ) coinNode.resetScore(score);
 				} else if( temp%10 == 0 ) {
 					del.PlaySound(27);
 				} else {
 					del.PlaySound(6+RAND.nextInt(3));
 				}
 				Combo cNode = new Combo(); cNode.setNum(temp, lNode.s_block); addChild(cNode,7); comboNode.add(cNode);
-				if( gdManager.selMode == 4 ) {
+				if( gdManager.selMode == GAMEMODE_INFINITY ) {
 					// In infinity mode the combo score rounds the combo up to a multiple of 10.
 					// For example, temp 13 gives ((13+9)/10)*10=20. From 100 upward it is fixed at
 					// 150.

@@ -205,8 +205,8 @@ public class MenuSceneLayer extends SceneLayer {
 	}
 	
 	public void onTouchStage(Object sender) {
-		if(gdManager.selMode==4) {
-			gdManager.selMode = 0;
+		if(gdManager.selMode==GAMEMODE_INFINITY) {
+			gdManager.selMode = GAMEMODE_EASY;
 			gdManager.selStage = 0;
 		}
 		CCScene scene = TipSceneLayer.Scene();
@@ -216,7 +216,7 @@ public class MenuSceneLayer extends SceneLayer {
 	}
 	
 	public void onTouchEndless(Object sender) {
-		gdManager.selMode = 4;
+		gdManager.selMode = GAMEMODE_INFINITY;
 		gdManager.selStage = 0;
 		CCScene scene = TipSceneLayer.Scene();
 		TipSceneLayer tipLayer = (TipSceneLayer)scene.getChildren().get(0);

@@ -39,7 +39,7 @@ public class ResultLayer extends SceneLayer {
 		addChild(sprite, 2);
 		
 		// Info
-		if (gdManager.selMode != 4) {
+		if (gdManager.selMode != GAMEMODE_INFINITY) {
 			// Stage
 			sprite = CCSprite.sprite("result_stage.png");
 			sprite.setPosition(ccp_p(320, 508));
@@ -122,7 +122,7 @@ public class ResultLayer extends SceneLayer {
         }
         
 		// Add Button
-		if (gdManager.selMode != 4 && gdManager.bStageClear) {
+		if (gdManager.selMode != GAMEMODE_INFINITY && gdManager.bStageClear) {
 			// RETRY Button
 			CCButton btn_retry = CCButton.buttonFromNormalImage("popup_btn_off.png", "popup_btn_on.png", this, "onTouchRetry");
 			btn_retry.getSelectedImage().setPosition(ccp_p_r(btn_retry, -20, 116));
@@ -190,7 +190,7 @@ public class ResultLayer extends SceneLayer {
 			--waitFrame;
 			frame = 0; // Frame Stop
 		} else {
-			if (gdManager.selMode == 4) {
+			if (gdManager.selMode == GAMEMODE_INFINITY) {
 				if (gdManager.bNewRecord) {
 					if (frame == 1) {
 						del.PlaySound(21);
@@ -312,34 +312,34 @@ public class ResultLayer extends SceneLayer {
 			isDead = true;
 			
 			switch(gdManager.selMode) {
-			case 0:
+			case GAMEMODE_EASY:
 				if (gdManager.selStage < 39) {
 					++gdManager.selStage;
 				} else if (gdManager.selStage == 39) {
 					gdManager.selStage = 0;
-					gdManager.selMode = 1;
+					gdManager.selMode = GAMEMODE_NORMAL;
 				}
 				break;
 				
-			case 1:
+			case GAMEMODE_NORMAL:
 				if (gdManager.selStage < 39) {
 					++gdManager.selStage;
 				} else if (gdManager.selStage == 39) {
 					gdManager.selStage = 0;
-					gdManager.selMode = 2;
+					gdManager.selMode = GAMEMODE_HARD;
 				}
 				break;
 				
-			case 2:
+			case GAMEMODE_HARD:
 				if (gdManager.selStage < 39) {
 					++gdManager.selStage;
 				} else if (gdManager.selStage == 39) {
 					gdManager.selStage = 0;
-					gdManager.selMode = 3;
+					gdManager.selMode = GAMEMODE_CRAZY;
 				}
 				break;
 				
-			case 3:
+			case GAMEMODE_CRAZY:
 				if (gdManager.selStage < 19) {
 					++gdManager.selStage;
 				}

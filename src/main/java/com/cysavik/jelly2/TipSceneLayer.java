@@ -93,7 +93,7 @@ public class TipSceneLayer extends SceneLayer {
 			// Reaching frame 60, either by time or by an unhandled touch setting it, leaves for
 			// the stage or game scene; selMode 4 goes straight to the game.
 			if ( frame == 60 ) {
-				if ( gdManager.selMode != 4 ) {
+				if ( gdManager.selMode != GAMEMODE_INFINITY ) {
 					del.changeScene(StageSceneLayer.Scene());
 				} else {
 					del.changeScene(GameSceneLayer.Scene());

@@ -144,7 +144,7 @@ public class GameDataManager implements Const {
 		rankArray[1] = rank_normal;
 		rankArray[2] = rank_hard;
 		rankArray[3] = rank_crazy;
-		selMode = 0;
+		selMode = GAMEMODE_EASY;
 		selStage = 0;
 		bStageClear = false;
 		bNewRecord = false;
@@ -323,28 +323,28 @@ public class GameDataManager implements Const {
 			{
 				switch(selMode)
 				{
-				case 0:
+				case GAMEMODE_EASY:
 					if(selStage<39 && rankArray[selMode][selStage+1]==-1) {
 						saveRank(selMode, selStage+1, 0);
-					} else if(selStage==39 && rankArray[1][0]==-1){
-						saveRank(1, 0, 0);
+					} else if(selStage==39 && rankArray[GAMEMODE_NORMAL][0]==-1){
+						saveRank(GAMEMODE_NORMAL, 0, 0);
 					}
 					break;
-				case 1:
+				case GAMEMODE_NORMAL:
 					if(selStage<39 && rankArray[selMode][selStage+1]==-1) {
 						saveRank(selMode, selStage+1, 0);
-					} else if(selStage==39 && rankArray[2][0]==-1){
-						saveRank(2, 0, 0);
+					} else if(selStage==39 && rankArray[GAMEMODE_HARD][0]==-1){
+						saveRank(GAMEMODE_HARD, 0, 0);
 					}
 					break;
-				case 2:
+				case GAMEMODE_HARD:
 					if(selStage<39 && rankArray[selMode][selStage+1]==-1) {
 						saveRank(selMode, selStage+1, 0);
-					} else if(selStage==39 && rankArray[3][0]==-1){
-						saveRank(3, 0, 0);
+					} else if(selStage==39 && rankArray[GAMEMODE_CRAZY][0]==-1){
+						saveRank(GAMEMODE_CRAZY, 0, 0);
 					}
 					break;
-				case 3:
+				case GAMEMODE_CRAZY:
 					if(selStage<19 && rankArray[selMode][selStage+1]==-1) {
 						saveRank(selMode, selStage+1, 0);
 					}

@@ -31,7 +31,7 @@ public class StageDataManager implements Const {
 	}
 
 	private static int level(int mode, int stage) {
-		if( mode == 4 ) return stage*100/38;
+		if( mode == GAMEMODE_INFINITY ) return stage*100/38;
 		return mode*25 + stage*25/STAGE_NUM[mode];
 	}
 
@@ -80,8 +80,8 @@ public class StageDataManager implements Const {
 	 * Gives the infinity stage new random hole maps in place.
 	 */
 	public void makeInfinityMap(int stage) {
-		StageData d = dataArray.get(4).get(stage);
-		for( int i=0; i<MAP_NUM; i++ ) makeHoles(d.MapData[i], level(4, stage)/15, RAND);
+		StageData d = dataArray.get(GAMEMODE_INFINITY).get(stage);
+		for( int i=0; i<MAP_NUM; i++ ) makeHoles(d.MapData[i], level(GAMEMODE_INFINITY, stage)/15, RAND);
 	}
 
 	/**
