@@ -334,7 +334,7 @@ public class GameSceneLayer extends SceneLayer {
 	 * run after initStage, since every count and timer comes from stageData.
 	 */
 	public void initPlay() {
-		playStatus = 0;
+		playStatus = PLAYSTATUS_NONE;
 		initStage();
 		
 		if( gdManager.selMode == GAMEMODE_INFINITY ) {
@@ -612,13 +612,13 @@ public class GameSceneLayer extends SceneLayer {
 			
 			// The pattern overlay (bit 2) is removed once it reports finished, and the blind timer
 			// then restarts.
-			if( (playStatus&2) != 0 ) { if( patternLayer.isDead == true ) {
+			if( (playStatus&PLAYSTATUS_PATTERN) != 0 ) { if( patternLayer.isDead == true ) {
 				patternLayer.removeFromParentAndCleanup(true);
 				patternLayer = null;
-				playStatus ^= 2;
+				playStatus ^= PLAYSTATUS_PATTERN;
 				blindTime = stageData.BlindTime;
 			} }
-			if( (playStatus&1) != 0 ) {
+			if( (playStatus&PLAYSTATUS_BONUS) != 0 ) {
 				temp = (int)((frame/2)%3);
 				if( temp == 0 ) bonusTxt.setScale(1.2f);
 				else bonusTxt.setScale(1.0f);
@@ -635,7 +635,7 @@ public class GameSceneLayer extends SceneLayer {
 				// on the bit being set here.
 				bonusTime -= d_time;
 				if( bonusTime <= 0 ) {
-					playStatus ^= 1;
+					playStatus ^= PLAYSTATUS_BONUS;
 					bonusBg.setVisible(false);
 					bonusStar.setVisible(false);	
 					bonusMask.setVisible(false);
@@ -649,7 +649,7 @@ public class GameSceneLayer extends SceneLayer {
 					coinNode.setVisible(false);
 				}
 			}
-			if( (playStatus&4) != 0 ) {
+			if( (playStatus&PLAYSTATUS_MAPCHANGE) != 0 ) {
 				// The holes slide one column left per frame for 8 frames. After that the new map
 				// replaces the old one, and settled blocks now on a hole are disabled, dropping
 				// the selection if needed.
@@ -682,10 +682,10 @@ public class GameSceneLayer extends SceneLayer {
 						}
 					}
 					mapChangeFrame = 0;
-					playStatus ^= 4;
+					playStatus ^= PLAYSTATUS_MAPCHANGE;
 				}
 			}
-			if( (playStatus&4) == 0 ) {
+			if( (playStatus&PLAYSTATUS_MAPCHANGE) == 0 ) {
 				if( levelupMapChange == true )  {
 					levelupMapChange = false;
 					makeNewMap(0);
@@ -713,7 +713,7 @@ public class GameSceneLayer extends SceneLayer {
 					addCrackBlock(lNode.t_block); addCrackBlock(lNode.s_block);
 					lNode.removeFromParentAndCleanup(true); linkPathNode.remove(lNode); i--;
 					del.PlaySound(12+RAND.nextInt(2));
-				} else if( (playStatus&8) != 0 ) {
+				} else if( (playStatus&PLAYSTATUS_BLOCKUP) != 0 ) {
 					lNode.setPosition(lNode.getPosition().x, lNode.getPosition().y+35);
 				}
 			}
@@ -752,7 +752,7 @@ public class GameSceneLayer extends SceneLayer {
 			// A push-up takes two frames. The first shifts every sprite up by 35 pixels, half a
 			// row. The second moves the board data up one row and pulls the bottom line in as row
 			// 7. Any block pushed out of row 0 ends the game.
-			if( (playStatus&8) != 0 ) {
+			if( (playStatus&PLAYSTATUS_BLOCKUP) != 0 ) {
 				if( blockUpFrame == 0 ) del.PlaySound(19+RAND.nextInt(2));
 				if( blockUpFrame < 1 ) {
 					for( int i=0; i<8; i++ ) {
@@ -819,7 +819,7 @@ public class GameSceneLayer extends SceneLayer {
 					blockUpFrame = 0;
 					blockUpLineCnt--;
 					if( blockUpLineCnt <= 0 ) {
-						playStatus ^= 8;
+						playStatus ^= PLAYSTATUS_BLOCKUP;
 					}
 				}
 			}
@@ -915,7 +915,7 @@ public class GameSceneLayer extends SceneLayer {
 			}
 
 			if( gdManager.selMode != GAMEMODE_INFINITY ) {
-				if( (playStatus&1) == 0 ) {
+				if( (playStatus&PLAYSTATUS_BONUS) == 0 ) {
 					if( limitTime >= 0 ) {
 						limitTime -= d_time;
 						if( limitTime < 0 ) {
@@ -936,8 +936,8 @@ public class GameSceneLayer extends SceneLayer {
 			
 			//콤보 이후 n초 이후 리셋
 			if( comboTime > 0 ) {
-				if( (playStatus&1) == 0 ) {
-					if( (playStatus&2) != 0 ) {
+				if( (playStatus&PLAYSTATUS_BONUS) == 0 ) {
+					if( (playStatus&PLAYSTATUS_PATTERN) != 0 ) {
 						// While the pattern overlay is up, the combo timer runs at half speed and
 						// only while the pattern is being drawn. During bonus play it does not run
 						// at all.
@@ -1007,14 +1007,14 @@ public class GameSceneLayer extends SceneLayer {
 							patternLayer = new PatternLayer();
 							patternLayer.setPattern(pattern);
 							addChild(patternLayer,9);
-							playStatus |= 2;
+							playStatus |= PLAYSTATUS_PATTERN;
 						}
 					} else blindTime -= d_time;
 				}
 			}
 			if( bMapChangePlay ) {
 				if( mapChangeTime <= 0 ) {
-					if( (playStatus&4) == 0 ) {
+					if( (playStatus&PLAYSTATUS_MAPCHANGE) == 0 ) {
 						makeNewMap(currMap+1);
 					}
 				} else mapChangeTime -= d_time;
@@ -1573,7 +1573,7 @@ public class GameSceneLayer extends SceneLayer {
 	 */
 	public boolean getIsHole(int x, int y) {
 		boolean bRet = true;
-		if( (playStatus&4) == 0 ) {
+		if( (playStatus&PLAYSTATUS_MAPCHANGE) == 0 ) {
 			if( (stageData.MapData[currMap][y]&(1<<x)) == 0 ) bRet = false;
 		} else bRet = false;
 		return bRet;
@@ -1584,7 +1584,7 @@ public class GameSceneLayer extends SceneLayer {
 	 */
 	public void addBlockUpLineCnt(int num) {
 		blockUpLineCnt += num;
-		playStatus |= 8;
+		playStatus |= PLAYSTATUS_BLOCKUP;
 	}
 
 	/**
@@ -1619,7 +1619,7 @@ public class GameSceneLayer extends SceneLayer {
 	 * MaxMapNum wraps to map 0.
 	 */
 	public void makeNewMap(int mapNum) {
-		playStatus |= 4;
+		playStatus |= PLAYSTATUS_MAPCHANGE;
 		mapChangeTime = stageData.MapChangeTime;
 		for( int i=0; i<currMapHole.size(); i++ ) {
 			Block hole = currMapHole.get(i);
@@ -1656,13 +1656,13 @@ public class GameSceneLayer extends SceneLayer {
 		nBlock.setStatus(7);
 		crackBlock.add(nBlock);
 		if( gdManager.selMode == GAMEMODE_INFINITY ) {
-			if( (playStatus&1) != 0 ) {
+			if( (playStatus&PLAYSTATUS_BONUS) != 0 ) {
 				addScore(50); coinNode.resetScore(score);
 			} else {
 				addScore(10);
 			}
 		} else {
-			if( (playStatus&1) != 0 ) {
+			if( (playStatus&PLAYSTATUS_BONUS) != 0 ) {
 				BonusCoin bCoin = new BonusCoin();
 				bCoin.setPosition(nBlock.px, nBlock.py); addChild(bCoin,8); bonusCoin.add(bCoin);
 			} else {
@@ -1730,14 +1730,14 @@ public class GameSceneLayer extends SceneLayer {
 		if( lNode.s_block == selBlock || lNode.t_block == selBlock ) selBlock = null;
 		reorderChild(lNode.s_block,2); reorderChild(lNode.t_block, 2);
 		lNode.makePathNode(); addChild(lNode,5); linkPathNode.add(lNode);
-		if( (playStatus&1) == 0 ) {
+		if( (playStatus&PLAYSTATUS_BONUS) == 0 ) {
 			comboCnt++; comboTime = stageData.ComboTime;
 			if( comboCnt > 1 ) {
 				int temp = comboCnt-1;
 				if( temp > maxCombo ) maxCombo = temp;
 				if( temp%20 == 0 ) { //20,40,60... 단위로 보너스 게임 전환
 					if( selBlock != null ) { selBlock.setStatus(3); selBlock = null;	}
-					playStatus |= 1;
+					playStatus |= PLAYSTATUS_BONUS;
 					bonusTime = sdManager.getMaxBonusTime(stageData.Grade);
 					bonusBg.setVisible(true);
 					bonusStar.setVisible(true);
@@ -2009,7 +2009,7 @@ public class GameSceneLayer extends SceneLayer {
 		Block b = board[by][bx];
 		if( b == null ) return;
 		
-		if( (playStatus&1) != 0 ) { //bonus
+		if( (playStatus&PLAYSTATUS_BONUS) != 0 ) { //bonus
 			if( b.status == 4 ) {
 				b.frame = 0; b.bAnimation = true;
 				del.PlaySound(19+RAND.nextInt(2));
@@ -2072,7 +2072,7 @@ public class GameSceneLayer extends SceneLayer {
 			if( super.ccTouchesBegan(event) == false ) {
 				// Bonus mode alone (playStatus==1) still accepts taps; any other active status bit
 				// causes the tap to be ignored.
-				if( playStatus > 1 ) return false;
+				if( playStatus > PLAYSTATUS_BONUS ) return false;
 				CGPoint touchPoint = CGPoint.make(event.getX(), event.getY());
 				touchPoint = CCDirector.sharedDirector().convertToGL(touchPoint);
 
