@@ -95,7 +95,7 @@ public class ContinueLayer extends SceneLayer {
 		int temp = frame/2%20;
 
 		if (frame == 10) {
-			del.PlaySound(9);
+			del.PlaySound(SND_CONTINUE_0);
 		}
 
 		for (int i=0; i<3; i++) character[i].setVisible(false);

@@ -520,9 +520,9 @@ public class GameSceneLayer extends SceneLayer {
 			break;
 		case ST_READY: //준비
 			if( aniFrame == 0 ) {
-				del.PlaySound(22);
+				del.PlaySound(SND_READY);
 			} else if( aniFrame == 35 ) {
-				del.PlaySound(31);
+				del.PlaySound(SND_START);
 			}
 			if( aniFrame < 25 ) {
 				readySprite[0].setScale(1.0f); readySprite[1].setScale(1.0f);
@@ -645,7 +645,7 @@ public class GameSceneLayer extends SceneLayer {
 					}
 					bonusTopShine.setVisible(false);
 					bonusTxt.setVisible(false);
-					del.PlayBgm(2130968591+bgmNum, true);
+					del.PlayBgm(R.raw.game_0+bgmNum, true);
 					coinNode.setVisible(false);
 				}
 			}
@@ -712,7 +712,7 @@ public class GameSceneLayer extends SceneLayer {
 				if( lNode.frame >= 5 ) {
 					addCrackBlock(lNode.t_block); addCrackBlock(lNode.s_block);
 					lNode.removeFromParentAndCleanup(true); linkPathNode.remove(lNode); i--;
-					del.PlaySound(12+RAND.nextInt(2));
+					del.PlaySound(SND_DEL_0+RAND.nextInt(2));
 				} else if( (playStatus&PLAYSTATUS_BLOCKUP) != 0 ) {
 					lNode.setPosition(lNode.getPosition().x, lNode.getPosition().y+35);
 				}
@@ -753,7 +753,7 @@ public class GameSceneLayer extends SceneLayer {
 			// row. The second moves the board data up one row and pulls the bottom line in as row
 			// 7. Any block pushed out of row 0 ends the game.
 			if( (playStatus&PLAYSTATUS_BLOCKUP) != 0 ) {
-				if( blockUpFrame == 0 ) del.PlaySound(19+RAND.nextInt(2));
+				if( blockUpFrame == 0 ) del.PlaySound(SND_MOVEUP_0+RAND.nextInt(2));
 				if( blockUpFrame < 1 ) {
 					for( int i=0; i<8; i++ ) {
 						for( int j=0; j<8; j++ ) {
@@ -1106,7 +1106,7 @@ public class GameSceneLayer extends SceneLayer {
 			break;
 		case ST_GAMEOVER: //게임오버
 			if( aniFrame == 5 ) {
-				del.PlaySound(14);
+				del.PlaySound(SND_GAMEOVER);
 			}
 			if( aniFrame < 10 ) {
 				if( aniFrame/2%2 == 0 ) overSprite[0].setScale(1.2f); else overSprite[0].setScale(0.8f);
@@ -1273,7 +1273,7 @@ public class GameSceneLayer extends SceneLayer {
 			// Taps queued before play resumes are dropped.
 			touchQueue.removeAll(touchQueue);
 			bClickHint = false;
-			del.PlayBgm(2130968591+bgmNum, true);
+			del.PlayBgm(R.raw.game_0+bgmNum, true);
 			break;
 		case ST_PAUSE:
 			del.StopBgm();
@@ -1306,7 +1306,7 @@ public class GameSceneLayer extends SceneLayer {
 			}
 			
 			del.StopBgm();
-			del.PlaySound(5);
+			del.PlaySound(SND_CLEAR);
 			
 			if( patternLayer != null ) { patternLayer.removeFromParentAndCleanup(true); patternLayer = null; }
 			
@@ -1519,7 +1519,7 @@ public class GameSceneLayer extends SceneLayer {
 					lNode.setBlock(b1, b2);
 
 					if( CheckPath(lNode) ) {
-						addLinkPathNode(lNode); del.PlaySound(28+RAND.nextInt(3));
+						addLinkPathNode(lNode); del.PlaySound(SND_SEL_0+RAND.nextInt(3));
 						blocksType.removeAll(blocksType);
 						for( int j=0; j<9; j++ ) {
 							blocksArray.get(j).removeAll(blocksArray.get(j)); blocksArray.get(j).clear();
@@ -1600,7 +1600,7 @@ public class GameSceneLayer extends SceneLayer {
 			score = scoreTemp;
 			resetScoreNum();
 			if( score >= clearScore ) {
-				del.PlaySound(15);
+				del.PlaySound(SND_LEVELUP);
 				gdManager.selStage++;
 				levelupFrame = 15;
 				initStage();
@@ -1672,7 +1672,7 @@ public class GameSceneLayer extends SceneLayer {
 		}
 		
 		if( nBlock.bItem == true ) {
-			del.PlaySound(32);
+			del.PlaySound(SND_USE_ITEM);
 			switch( nBlock.type ) {
 			// Shuffle runs once now and then on three more frames through shuffleFrame, because
 			// each pass may leave gaps that falling blocks later fill.
@@ -1681,7 +1681,7 @@ public class GameSceneLayer extends SceneLayer {
 			case 11: useRemove(); break;
 			}
 		} else {	
-			del.PlaySound(12+RAND.nextInt(2));
+			del.PlaySound(SND_DEL_0+RAND.nextInt(2));
 			if( gdManager.selMode != GAMEMODE_INFINITY ) {
 				if( nBlock.type == gdManager.targetType ) {
 					if( target > 0 ) {
@@ -1748,9 +1748,9 @@ public class GameSceneLayer extends SceneLayer {
 					coinNode.setVisible(true);
 					if( gdManager.selMode == GAMEMODE_INFINITY ) coinNode.resetScore(score);
 				} else if( temp%10 == 0 ) {
-					del.PlaySound(27);
+					del.PlaySound(SND_SCOMBO);
 				} else {
-					del.PlaySound(6+RAND.nextInt(3));
+					del.PlaySound(SND_COMBO_0+RAND.nextInt(3));
 				}
 				Combo cNode = new Combo(); cNode.setNum(temp, lNode.s_block); addChild(cNode,7); comboNode.add(cNode);
 				if( gdManager.selMode == GAMEMODE_INFINITY ) {
@@ -2012,7 +2012,7 @@ public class GameSceneLayer extends SceneLayer {
 		if( (playStatus&PLAYSTATUS_BONUS) != 0 ) { //bonus
 			if( b.status == 4 ) {
 				b.frame = 0; b.bAnimation = true;
-				del.PlaySound(19+RAND.nextInt(2));
+				del.PlaySound(SND_MOVEUP_0+RAND.nextInt(2));
 			}
 			else if( b.status == 3 || b.status == 2 ) {
 				b.showSelectEffect(); addCrackBlock(b);
@@ -2027,7 +2027,7 @@ public class GameSceneLayer extends SceneLayer {
 			if( b == selBlock ) return;
 			if( b.status == 4 ) {
 				b.frame = 0; b.bAnimation = true;
-				del.PlaySound(19+RAND.nextInt(2));
+				del.PlaySound(SND_MOVEUP_0+RAND.nextInt(2));
 			} else if( b.status == 3 || b.status == 2 ) {
 				if( selBlock != null ) {
 					if( selBlock.type == b.type ) {
@@ -2035,7 +2035,7 @@ public class GameSceneLayer extends SceneLayer {
 						lNode.setBlock(selBlock, b);
 						if( CheckPath(lNode) ) {
 							b.showSelectEffect();
-							addLinkPathNode(lNode); del.PlaySound(28+RAND.nextInt(3));
+							addLinkPathNode(lNode); del.PlaySound(SND_SEL_0+RAND.nextInt(3));
 							return;
 						}
 					}
@@ -2044,7 +2044,7 @@ public class GameSceneLayer extends SceneLayer {
 				b.showSelectEffect();
 				b.setStatus(5);
 				reorderChild(b,2); selBlock = b;
-				del.PlaySound(28+RAND.nextInt(3));
+				del.PlaySound(SND_SEL_0+RAND.nextInt(3));
 			}
 		}
 	}

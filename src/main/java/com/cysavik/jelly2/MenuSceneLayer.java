@@ -201,7 +201,7 @@ public class MenuSceneLayer extends SceneLayer {
 	
 	public void onTouchSound(Object sender) {
 		gdManager.setBSound( !gdManager.bSound );
-		del.PlaySound(RAND.nextInt(2) + 17);
+		del.PlaySound(RAND.nextInt(2) + SND_MENUSEL_0);
 	}
 	
 	public void onTouchStage(Object sender) {

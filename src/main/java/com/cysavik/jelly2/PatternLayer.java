@@ -79,7 +79,7 @@ public class PatternLayer extends SceneLayer {
 			}
 		}
 		
-		del.PlaySound(1);
+		del.PlaySound(SND_BLIND_START);
 	}
 	
 	public void nextFrame(float dt) {
@@ -285,14 +285,14 @@ public class PatternLayer extends SceneLayer {
 				if(offset==max) {
 					status = PATTERNSTATUS_SUCCESS;
 					aniFrame = 0;
-					del.PlaySound(2);
+					del.PlaySound(SND_BLIND_SUCCESS);
 				}
 			} else {
 				++offset;
 				isDraw = false;
 				status = PATTERNSTATUS_FAIL;
 				aniFrame = 0;
-				del.PlaySound(0);
+				del.PlaySound(SND_BLIND_FAIL);
 			}
 	    }
 	}
@@ -337,7 +337,7 @@ public class PatternLayer extends SceneLayer {
 			isDraw = false;
 			status = PATTERNSTATUS_FAIL;
 			aniFrame = 0;
-			del.PlaySound(0);
+			del.PlaySound(SND_BLIND_FAIL);
 		}
 		
 		return false;

@@ -193,7 +193,7 @@ public class ResultLayer extends SceneLayer {
 			if (gdManager.selMode == GAMEMODE_INFINITY) {
 				if (gdManager.bNewRecord) {
 					if (frame == 1) {
-						del.PlaySound(21);
+						del.PlaySound(SND_NEWRECORD);
 					}
 					
 					// Crack
@@ -212,14 +212,14 @@ public class ResultLayer extends SceneLayer {
 					}
 				} else {
 					if (frame == 1) {
-						del.PlaySound(25);
+						del.PlaySound(SND_RESULT_2);
 					}
 				}
 				
 			} else {
 				if (starCnt < gdManager.rank) {
 					if (frame == 5) {
-						del.PlaySound(26);
+						del.PlaySound(SND_RESULT_STAR);
 					}
 					
 					if (frame < 5){
@@ -237,9 +237,9 @@ public class ResultLayer extends SceneLayer {
 					
 					if (frame == 5) {
 						if (gdManager.rank == 5) {
-							del.PlaySound(24);
+							del.PlaySound(SND_RESULT_1);
 						} else {
-							del.PlaySound(23);
+							del.PlaySound(SND_RESULT_0);
 						}
 					}
 					

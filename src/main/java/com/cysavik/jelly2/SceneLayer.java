@@ -295,7 +295,7 @@ public class SceneLayer extends CCLayer implements Const {
     			}
     			
     			if (!selectedButton.isMute)
-    				del.PlaySound(17 + RAND.nextInt(2));
+    				del.PlaySound(SND_MENUSEL_0 + RAND.nextInt(2));
     			
     			selectedButton.activate();
     			selectedButton = null;

@@ -158,7 +158,7 @@ public class ShopSceneLayer extends SceneLayer {
 	public void onTouchSound(Object sender) {
 		gdManager.setBSound(!gdManager.bSound);
 		
-		del.PlaySound(17+RAND.nextInt(2));
+		del.PlaySound(SND_MENUSEL_0+RAND.nextInt(2));
 	}
 	
 	public void onTouchMenu(Object sender) {

@@ -143,7 +143,7 @@ public class StageSceneLayer extends SceneLayer{
 	public void onTouchSound(Object sender) {
 		gdManager.setBSound(!gdManager.bSound);
 		
-		del.PlaySound(17+RAND.nextInt(2));
+		del.PlaySound(SND_MENUSEL_0+RAND.nextInt(2));
 	}
 	
 	public void changePage(int page){

@@ -152,7 +152,7 @@ public class TipSceneLayer extends SceneLayer {
 	
 	public void onTouchSound(Object sender) {
 		gdManager.setBSound(!gdManager.bSound);
-		del.PlaySound(RAND.nextInt(2)+17);
+		del.PlaySound(RAND.nextInt(2)+SND_MENUSEL_0);
 	}
 	
 	public void changePage(int page) {

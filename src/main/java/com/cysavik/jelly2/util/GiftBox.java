@@ -112,7 +112,7 @@ public class GiftBox extends CCSprite implements Const
 							if (frame == 17 && skipFrame == 0)
 							{
 								MainActivity del = (MainActivity)CCDirector.sharedDirector().getActivity();
-								del.PlaySound(12+RAND.nextInt(2));
+								del.PlaySound(SND_DEL_0+RAND.nextInt(2));
 							}
 							box[4].setVisible(true);
 						} 
