@@ -386,7 +386,7 @@ public class GameSceneLayer extends SceneLayer {
 			for( int j=0; j<8; j++ ) {
 				// Bit j of a MapData or BlockData row marks column j of board row i.
 				if( (stageData.MapData[currMap][i]&(1<<j)) != 0 ) {
-					Block hole = new Block();	hole.setType(12);
+					Block hole = new Block();	hole.setType(BLOCKTYPE_HOLE);
 					hole.setBoardPosition(j, i); addChild(hole,1); currMapHole.add(hole);
 				}
 			}
@@ -408,7 +408,7 @@ public class GameSceneLayer extends SceneLayer {
 					Block b = new Block();
 					b.setType(RAND.nextInt(stageData.BlockKind));
 					// A block that starts on a hole is created disabled (status 4).
-					if( getIsHole(j, i) == true ) { b.setStatus(4); }
+					if( getIsHole(j, i) == true ) { b.setStatus(BLOCKSTATUS_TROUBLE); }
 					b.setBoardPosition(j, i); addChild(b,2); board[b.by][b.bx] = b;
 				}
 			}
@@ -675,9 +675,9 @@ public class GameSceneLayer extends SceneLayer {
 					for( int i=0; i<currMapHole.size(); i++ ) {
 						Block hole = currMapHole.get(i);
 						if( board[hole.by][hole.bx] != null ) {
-							if( board[hole.by][hole.bx].status == 3 || board[hole.by][hole.bx].status == 2 || board[hole.by][hole.bx].status == 5 ) {
+							if( board[hole.by][hole.bx].status == BLOCKSTATUS_BASIC || board[hole.by][hole.bx].status == BLOCKSTATUS_LANDING || board[hole.by][hole.bx].status == BLOCKSTATUS_SELECT ) {
 								if( board[hole.by][hole.bx] == selBlock ) selBlock = null;
-								board[hole.by][hole.bx].setStatus(4);
+								board[hole.by][hole.bx].setStatus(BLOCKSTATUS_TROUBLE);
 							}
 						}
 					}
@@ -732,7 +732,7 @@ public class GameSceneLayer extends SceneLayer {
 					if( board[oBlock.by][oBlock.bx] == oBlock ) {
 						bCheckStack = true;
 						for( int j=oBlock.by-1; j>=0; j-- ) {
-							if( board[j][oBlock.bx] == null || board[j][oBlock.bx].status == 6 || board[j][oBlock.bx].status == 7 ) break;
+							if( board[j][oBlock.bx] == null || board[j][oBlock.bx].status == BLOCKSTATUS_LINK || board[j][oBlock.bx].status == BLOCKSTATUS_CRACK ) break;
 							addFallBlock(board[j][oBlock.bx]);	board[j][oBlock.bx].bCheckLink = true;
 							board[j][oBlock.bx] = null;
 							// A column falling means the board is still changing, so the stack
@@ -782,14 +782,14 @@ public class GameSceneLayer extends SceneLayer {
 						for( int j=0; j<8; j++ ) {
 							if( board[i][j] != null ) {
 								Block uBlock = board[i][j];
-								if( uBlock.status != 6 && uBlock.status != 7 ) {
+								if( uBlock.status != BLOCKSTATUS_LINK && uBlock.status != BLOCKSTATUS_CRACK ) {
 									if( getIsHole(j, i-1) == true ) {
 										if( board[i][j] == selBlock ) selBlock = null;
-										uBlock.setStatus(4);
+										uBlock.setStatus(BLOCKSTATUS_TROUBLE);
 									} else {
 										// The selected block keeps its status 5 through a push-up
 										// so the selection survives.
-										if( board[i][j] != selBlock ) uBlock.setStatus(3);
+										if( board[i][j] != selBlock ) uBlock.setStatus(BLOCKSTATUS_BASIC);
 									}
 								}
 								uBlock.setBoardPosition(j, uBlock.by-1);
@@ -800,7 +800,7 @@ public class GameSceneLayer extends SceneLayer {
 					}
 					for( int j=0; j<8; j++ ) {
 						Block uBlock = bottomLine[j];
-						if( getIsHole(j,7) == true ) uBlock.setStatus(4);
+						if( getIsHole(j,7) == true ) uBlock.setStatus(BLOCKSTATUS_TROUBLE);
 						uBlock.setBoardPosition(j, 7);
 						board[7][j] = uBlock;
 						bottomLine[j] = null;
@@ -853,9 +853,9 @@ public class GameSceneLayer extends SceneLayer {
 					board[oBlock.by][oBlock.bx] = oBlock;
 					fallBlock.remove(oBlock); i--;
 					if( getIsHole(oBlock.bx,oBlock.by) == true ) {
-						oBlock.setStatus(4);
+						oBlock.setStatus(BLOCKSTATUS_TROUBLE);
 					} else {
-						oBlock.setStatus(2);
+						oBlock.setStatus(BLOCKSTATUS_LANDING);
 						// A block that fell because something below it broke links at once with a
 						// settled neighbour of the same type, checking right, then left, then
 						// below. Item blocks never auto-link.
@@ -865,7 +865,7 @@ public class GameSceneLayer extends SceneLayer {
 								nBlock = board[oBlock.by][oBlock.bx+1];
 								if( nBlock != null ) {
 									if( oBlock.type == nBlock.type ) {
-										if( nBlock.status == 3 || nBlock.status == 2 || nBlock.status == 5 ) {
+										if( nBlock.status == BLOCKSTATUS_BASIC || nBlock.status == BLOCKSTATUS_LANDING || nBlock.status == BLOCKSTATUS_SELECT ) {
 											PathNode lNode = new PathNode();
 											lNode.setBlock(nBlock, oBlock);
 											lNode.path[0] = 3; lNode.path[1] = 4;
@@ -880,7 +880,7 @@ public class GameSceneLayer extends SceneLayer {
 								nBlock = board[oBlock.by][oBlock.bx-1];
 								if( nBlock != null ) {
 									if( oBlock.type == nBlock.type ) {
-										if( nBlock.status == 3 || nBlock.status == 2 || nBlock.status == 5 ) {
+										if( nBlock.status == BLOCKSTATUS_BASIC || nBlock.status == BLOCKSTATUS_LANDING || nBlock.status == BLOCKSTATUS_SELECT ) {
 											PathNode lNode = new PathNode();
 											lNode.setBlock(nBlock, oBlock);
 											lNode.path[0] = 2; lNode.path[1] = 4;
@@ -895,7 +895,7 @@ public class GameSceneLayer extends SceneLayer {
 								nBlock = board[oBlock.by+1][oBlock.bx];
 								if( nBlock != null ) {
 									if( oBlock.type == nBlock.type ) {
-										if( nBlock.status == 3 || nBlock.status == 2 || nBlock.status == 5 ) {
+										if( nBlock.status == BLOCKSTATUS_BASIC || nBlock.status == BLOCKSTATUS_LANDING || nBlock.status == BLOCKSTATUS_SELECT ) {
 											PathNode lNode = new PathNode();
 											lNode.setBlock(nBlock, oBlock);
 											lNode.path[0] = 1; lNode.path[1] = 4;
@@ -1402,7 +1402,7 @@ public class GameSceneLayer extends SceneLayer {
 		for( int i=0; i<8; i++ ) {
 			for( int j=0; j<8; j++ ) {
 				if( board[i][j] != null ) {
-					if( board[i][j].status == 3 || board[i][j].status == 5 || board[i][j].status == 2 || board[i][j].status == 4 ) {
+					if( board[i][j].status == BLOCKSTATUS_BASIC || board[i][j].status == BLOCKSTATUS_SELECT || board[i][j].status == BLOCKSTATUS_LANDING || board[i][j].status == BLOCKSTATUS_TROUBLE ) {
 						if( board[i][j] == selBlock ) selBlock = null;
 						BlockNode.add(board[i][j]); board[i][j] = null;
 					}
@@ -1423,8 +1423,8 @@ public class GameSceneLayer extends SceneLayer {
 						board[i][j] = nBlock; fallBlock.remove(nBlock);
 					} else { bBreak = true; break; }
 					nBlock.setBoardPosition(j, i);
-					if( getIsHole(j,i) == true ) nBlock.setStatus(4);
-					else nBlock.setStatus(3);
+					if( getIsHole(j,i) == true ) nBlock.setStatus(BLOCKSTATUS_TROUBLE);
+					else nBlock.setStatus(BLOCKSTATUS_BASIC);
 				}
 				if( bBreak == true ) break;
 			}
@@ -1447,7 +1447,7 @@ public class GameSceneLayer extends SceneLayer {
 		for( int i=sy; i<=ey; i++ ) {
 			for( int j=sx; j<=ex; j++ ) {
 				if( board[i][j] != null ) {
-					if( board[i][j].status == 3 || board[i][j].status == 5 || board[i][j].status == 2 || board[i][j].status == 4 ) {
+					if( board[i][j].status == BLOCKSTATUS_BASIC || board[i][j].status == BLOCKSTATUS_SELECT || board[i][j].status == BLOCKSTATUS_LANDING || board[i][j].status == BLOCKSTATUS_TROUBLE ) {
 						if( board[i][j] == selBlock ) selBlock = null;
 						addCrackBlock(board[i][j]);
 					}
@@ -1468,7 +1468,7 @@ public class GameSceneLayer extends SceneLayer {
 		for( int i=sy; i<=ey; i++ ) {
 			for( int j=sx; j<=ex; j++ ) {
 				if( board[i][j] != null ) {
-					if( board[i][j].status == 3 || board[i][j].status == 5 || board[i][j].status == 2 || board[i][j].status == 4 ) {
+					if( board[i][j].status == BLOCKSTATUS_BASIC || board[i][j].status == BLOCKSTATUS_SELECT || board[i][j].status == BLOCKSTATUS_LANDING || board[i][j].status == BLOCKSTATUS_TROUBLE ) {
 						if( board[i][j] == selBlock ) selBlock = null;
 						addCrackBlock(board[i][j]);
 					}
@@ -1494,8 +1494,8 @@ public class GameSceneLayer extends SceneLayer {
 		for( int i=7; i>=0; i-- ) {
 			for( int j=0; j<8; j++ ) {
 				if( board[i][j] != null ) {
-					if( board[i][j].type < 9 ) {
-						if( board[i][j].status == 3 || board[i][j].status == 2 || board[i][j].status == 5 ) {
+					if( board[i][j].type < BLOCKTYPE_ITEM ) {
+						if( board[i][j].status == BLOCKSTATUS_BASIC || board[i][j].status == BLOCKSTATUS_LANDING || board[i][j].status == BLOCKSTATUS_SELECT ) {
 							if( blocksArray.get(board[i][j].type).size() == 0 ) {
 								blocksType.add(blocksArray.get(board[i][j].type));
 							}
@@ -1624,8 +1624,8 @@ public class GameSceneLayer extends SceneLayer {
 		for( int i=0; i<currMapHole.size(); i++ ) {
 			Block hole = currMapHole.get(i);
 			if( board[hole.by][hole.bx] != null ) {
-				if( board[hole.by][hole.bx].status == 4 ) {
-					board[hole.by][hole.bx].setStatus(3);
+				if( board[hole.by][hole.bx].status == BLOCKSTATUS_TROUBLE ) {
+					board[hole.by][hole.bx].setStatus(BLOCKSTATUS_BASIC);
 				}
 			}
 		}
@@ -1636,7 +1636,7 @@ public class GameSceneLayer extends SceneLayer {
 		for( int i=0; i<8; i++ ) {
 			for( int j=0; j<8; j++ ) {
 				if( (stageData.MapData[nextMap][i]&(1<<j)) != 0 ) {
-					Block hole = new Block();	hole.setType(12);
+					Block hole = new Block();	hole.setType(BLOCKTYPE_HOLE);
 					hole.setBoardPosition(j+8, i); addChild(hole,1); nextMapHole.add(hole);
 					hole.setVisible(false);
 				}
@@ -1653,7 +1653,7 @@ public class GameSceneLayer extends SceneLayer {
 	 */
 	public void addCrackBlock(Block nBlock) {
 		reorderChild(nBlock,6);
-		nBlock.setStatus(7);
+		nBlock.setStatus(BLOCKSTATUS_CRACK);
 		crackBlock.add(nBlock);
 		if( gdManager.selMode == GAMEMODE_INFINITY ) {
 			if( (playStatus&PLAYSTATUS_BONUS) != 0 ) {
@@ -1676,9 +1676,9 @@ public class GameSceneLayer extends SceneLayer {
 			switch( nBlock.type ) {
 			// Shuffle runs once now and then on three more frames through shuffleFrame, because
 			// each pass may leave gaps that falling blocks later fill.
-			case 9: useShuffle();	shuffleFrame = 3; break;
-			case 10: useBomb(nBlock.bx, nBlock.by);	break;
-			case 11: useRemove(); break;
+			case BLOCKTYPE_SHUFFLE: useShuffle();	shuffleFrame = 3; break;
+			case BLOCKTYPE_BOMB: useBomb(nBlock.bx, nBlock.by);	break;
+			case BLOCKTYPE_REMOVE: useRemove(); break;
 			}
 		} else {	
 			del.PlaySound(SND_DEL_0+RAND.nextInt(2));
@@ -1701,7 +1701,7 @@ public class GameSceneLayer extends SceneLayer {
 	 * upper-line slot. This keeps all 8 upperLine entries non-null.
 	 */
 	public void addDropBlock(Block uBlock) {
-		uBlock.setStatus(0);
+		uBlock.setStatus(BLOCKSTATUS_DROP);
 		uBlock.setPosition(uBlock.px, 230);
 		reorderChild(uBlock,2);
 		dropBlock.add(uBlock);
@@ -1716,7 +1716,7 @@ public class GameSceneLayer extends SceneLayer {
 	 */
 	public void addFallBlock(Block nBlock) {
 		if( nBlock == selBlock ) selBlock = null;
-		nBlock.setStatus(1);
+		nBlock.setStatus(BLOCKSTATUS_FALL);
 		fallBlock.add(nBlock);
 		bSortFallBlock = true;
 	}
@@ -1736,7 +1736,7 @@ public class GameSceneLayer extends SceneLayer {
 				int temp = comboCnt-1;
 				if( temp > maxCombo ) maxCombo = temp;
 				if( temp%20 == 0 ) { //20,40,60... 단위로 보너스 게임 전환
-					if( selBlock != null ) { selBlock.setStatus(3); selBlock = null;	}
+					if( selBlock != null ) { selBlock.setStatus(BLOCKSTATUS_BASIC); selBlock = null;	}
 					playStatus |= PLAYSTATUS_BONUS;
 					bonusTime = sdManager.getMaxBonusTime(stageData.Grade);
 					bonusBg.setVisible(true);
@@ -1780,7 +1780,7 @@ public class GameSceneLayer extends SceneLayer {
 	 */
 	public boolean isBlank( int cx, int cy ) {
 		if( cx < 0 || cx >= 8 || cy < 0 || cy >= 8 || board[cy][cx] == null ) return true;
-		if( board[cy][cx].status == 7 ) return true;
+		if( board[cy][cx].status == BLOCKSTATUS_CRACK ) return true;
 		return false;
 	}
 	
@@ -2010,25 +2010,25 @@ public class GameSceneLayer extends SceneLayer {
 		if( b == null ) return;
 		
 		if( (playStatus&PLAYSTATUS_BONUS) != 0 ) { //bonus
-			if( b.status == 4 ) {
+			if( b.status == BLOCKSTATUS_TROUBLE ) {
 				b.frame = 0; b.bAnimation = true;
 				del.PlaySound(SND_MOVEUP_0+RAND.nextInt(2));
 			}
-			else if( b.status == 3 || b.status == 2 ) {
+			else if( b.status == BLOCKSTATUS_BASIC || b.status == BLOCKSTATUS_LANDING ) {
 				b.showSelectEffect(); addCrackBlock(b);
 			}
 		} else {
 			if( b.bItem == true ) {
 				addCrackBlock(b);
-				if( selBlock != null ) { selBlock.setStatus(3); selBlock = null; }
+				if( selBlock != null ) { selBlock.setStatus(BLOCKSTATUS_BASIC); selBlock = null; }
 				return;
 			}
 			// Tapping the block that is already selected does nothing; it is not a deselect.
 			if( b == selBlock ) return;
-			if( b.status == 4 ) {
+			if( b.status == BLOCKSTATUS_TROUBLE ) {
 				b.frame = 0; b.bAnimation = true;
 				del.PlaySound(SND_MOVEUP_0+RAND.nextInt(2));
-			} else if( b.status == 3 || b.status == 2 ) {
+			} else if( b.status == BLOCKSTATUS_BASIC || b.status == BLOCKSTATUS_LANDING ) {
 				if( selBlock != null ) {
 					if( selBlock.type == b.type ) {
 						PathNode lNode = new PathNode();
@@ -2039,10 +2039,10 @@ public class GameSceneLayer extends SceneLayer {
 							return;
 						}
 					}
-					selBlock.setStatus(3);
+					selBlock.setStatus(BLOCKSTATUS_BASIC);
 				}
 				b.showSelectEffect();
-				b.setStatus(5);
+				b.setStatus(BLOCKSTATUS_SELECT);
 				reorderChild(b,2); selBlock = b;
 				del.PlaySound(SND_SEL_0+RAND.nextInt(3));
 			}
@@ -2148,8 +2148,8 @@ public class GameSceneLayer extends SceneLayer {
 	public void onTouchItem(Object sender) {
 		if( itemSlot[selectedButton.getTag()].bActive == true ) {
 			Block dBlock = new Block();
-			dBlock.setType( itemSlot[selectedButton.getTag()].type+9 );
-			dBlock.setStatus(0);
+			dBlock.setType( itemSlot[selectedButton.getTag()].type+BLOCKTYPE_ITEM );
+			dBlock.setStatus(BLOCKSTATUS_DROP);
 			dBlock.setPosition(RAND.nextInt(8)*70+73, 230); addChild(dBlock,2); dropBlock.add(dBlock);
 			itemSlot[selectedButton.getTag()].setLock(true);
 		}

@@ -29,7 +29,7 @@ public class Block extends CCSprite implements Const {
 	public int frame;
 	private int dropFrame, shakeFrame;
 	private int selectFrame;
-	public int status;	//	-1: not set, 0: drop, 1: fall, 2: landing, 3: basic, 4: trouble, 5: sel, 6: idle
+	public int status;	// one of BLOCKSTATUS_*, -1 until setType
 	public int type;
 	public boolean bItem;
 	public boolean bCheckLink;
@@ -43,7 +43,7 @@ public class Block extends CCSprite implements Const {
 		
 		// hide all sprite
 		
-		if ( type < 12 ) {
+		if ( type < BLOCKTYPE_HOLE ) {
 			// All children are hidden each frame, then only the sprite for the current status is
 			// shown; arrays not built for this type are skipped by the same type checks.
 			for ( int i = 0; i < 3; i++ ) {
@@ -51,7 +51,7 @@ public class Block extends CCSprite implements Const {
 				drop_sprite[i].setVisible(false);
 				landing_sprite[i].setVisible(false);
 			}
-			if ( type < 9 ) {
+			if ( type < BLOCKTYPE_ITEM ) {
 				for ( int i = 0; i < 3; i++ ) {
 					trouble_sprite[i].setVisible(false);
 					select_sprite[i].setVisible(false);
@@ -66,12 +66,12 @@ public class Block extends CCSprite implements Const {
 				basic_sprite[i].setVisible(false);
 			}
 		}
-		if ( type < 12 ) fall_sprite.setVisible(false);
+		if ( type < BLOCKTYPE_HOLE ) fall_sprite.setVisible(false);
 		
 		// draw frame
 		
 		switch ( status ) {
-		case 0:
+		case BLOCKSTATUS_DROP:
 			// frame is never advanced in status 0, so the first drop frame stays shown until the
 			// status changes.
 			CCSprite sprite = drop_sprite[frame/4];
@@ -86,18 +86,18 @@ public class Block extends CCSprite implements Const {
 			sprite.setPosition(SceneLayer.ccp_p_r(this, dx, dy));
 			sprite.setVisible(true);
 			break;
-		case 1:
-			if ( type < 12 ) fall_sprite.setVisible(true);
+		case BLOCKSTATUS_FALL:
+			if ( type < BLOCKTYPE_HOLE ) fall_sprite.setVisible(true);
 			break;
-		case 2:
+		case BLOCKSTATUS_LANDING:
 			landing_sprite[frame].setVisible(true);
 			frame++;
 			// Landing plays three frames, then returns to the resting state.
 			if ( frame >= 3 ) {
-				setStatus(3);
+				setStatus(BLOCKSTATUS_BASIC);
 			}
 			break;
-		case 3:
+		case BLOCKSTATUS_BASIC:
 			if ( bAnimation ) {
 				// Nine frames, three per image, then the idle pose.
 				basic_sprite[frame/3].setVisible(true);
@@ -110,7 +110,7 @@ public class Block extends CCSprite implements Const {
 				basic_sprite[0].setVisible(true);
 			}
 			break;
-		case 4:	// trouble or item
+		case BLOCKSTATUS_TROUBLE:	// trouble or item
 			if ( bItem ) {
 				basic_sprite[0].setVisible(true);
 			} else {
@@ -119,19 +119,19 @@ public class Block extends CCSprite implements Const {
 			frame++;
 			if ( frame >= 9 ) frame = 0;
 			break;
-		case 5:
+		case BLOCKSTATUS_SELECT:
 			select_sprite[frame/3].setVisible(true);
 			frame++;
 			// Selected blocks loop frames 3-8, images 1 and 2, after playing image 0 once.
 			if ( frame >= 9 ) frame = 3;
 			break;
-		case 6:
+		case BLOCKSTATUS_LINK:
 			if ( frame < 3 ) frame = 3;
 			select_sprite[frame/3].setVisible(true);
 			frame++;
 			if ( frame >= 9 ) frame = 3;
 			break;
-		case 7:
+		case BLOCKSTATUS_CRACK:
 			// Crack plays images 0-3 at two frames each, then image 4 grows 10% and fades 30 alpha
 			// per frame for 7 frames, then stays hidden.
 			if ( frame < 8 ) {
@@ -145,7 +145,7 @@ public class Block extends CCSprite implements Const {
 				frame++;
 			}
 			break;
-		case 8:
+		case BLOCKSTATUS_HOLE:
 			basic_sprite[frame/3].setVisible(true);
 			frame++;
 			if ( frame >= 9 ) frame = 0;
@@ -154,7 +154,7 @@ public class Block extends CCSprite implements Const {
 			break;
 		}
 		
-		if ( type < 12 ) {
+		if ( type < BLOCKTYPE_HOLE ) {
 			CCSprite sprite = basic_sprite[0];
 			GameDataManager gdManager = GameDataManager.sharedObject(CCDirector.sharedDirector().getActivity());
 			// Danger or notice shakes the resting image by -2..2 px, changing every second frame.
@@ -196,8 +196,8 @@ public class Block extends CCSprite implements Const {
 		isShowSelectEffect = false;
 		selectFrame = 0;
 		
-		if ( type < 12 ) {
-			setStatus(3);
+		if ( type < BLOCKTYPE_HOLE ) {
+			setStatus(BLOCKSTATUS_BASIC);
 			drop_sprite[0] = new CCSprite();
 			CCSprite sprite = CCSprite.sprite("block" +type+ "_0.png");
 			sprite.setAnchorPoint(SceneLayer.ccp_a(0.5f, 1));
@@ -234,7 +234,7 @@ public class Block extends CCSprite implements Const {
 				addChild(landing_sprite[i]);
 			}
 			// Items, types 9-11, get no trouble or select sprites and are flagged bItem.
-			if ( type < 9 ) {
+			if ( type < BLOCKTYPE_ITEM ) {
 				for ( int i = 0; i < 3; i++ ) {
 					trouble_sprite[i] = CCSprite.sprite("block_trouble_" +i+ ".png");
 					addChild(trouble_sprite[i]);
@@ -251,14 +251,14 @@ public class Block extends CCSprite implements Const {
 				addChild(crack_sprite[i]);
 			}
 		} else {
-			setStatus(8);
+			setStatus(BLOCKSTATUS_HOLE);
 			for ( int i = 0; i < 3; i++ ) {
 				basic_sprite[i] = CCSprite.sprite("block_distrub_" +i+ ".png");
 				addChild(basic_sprite[i]);
 			}
 		}
 		
-		if ( type < 9 ) {
+		if ( type < BLOCKTYPE_ITEM ) {
 			selectEffectSprite = CCSprite.sprite("block_select.png");
 			addChild(selectEffectSprite);
 		}
@@ -276,7 +276,7 @@ public class Block extends CCSprite implements Const {
 		frame = 0;
 		bAnimation = false;
 		status = st;
-		if ( status == 4 ) bAnimation = true;
+		if ( status == BLOCKSTATUS_TROUBLE ) bAnimation = true;
 	}
 	
 	public void setPosition(int x, int y) {

@@ -36,8 +36,8 @@ public class PathNode extends CCSprite implements Const
 	
 	public void makePathNode()
 	{
-		t_block.setStatus(6);
-		s_block.setStatus(6);
+		t_block.setStatus(BLOCKSTATUS_LINK);
+		s_block.setStatus(BLOCKSTATUS_LINK);
 		// These shadow the fields: this walk starts at s and moves step by step, while the end
 		// markers below read the fields.
 		int tx = sx;
