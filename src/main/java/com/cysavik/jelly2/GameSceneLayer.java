@@ -149,11 +149,11 @@ public class GameSceneLayer extends SceneLayer {
 	public GameSceneLayer() {
 		currMapHole = new ArrayList<Block>();
 		CCSprite bg = CCSprite.sprite("game_bg.png");
-		bg.setAnchorPoint(ccp_a(0, 0));	bg.setPosition(ccp_p(0,0));	addChild(bg,0);
+		bg.setAnchorPoint(ccp_a(0, 0));	bg.setPosition(ccp_p(0,0));	addChild(bg,ZORDER_BG);
 		
 		for( int i=0; i<3; i++ ) {
 			gearSprite[i] = CCSprite.sprite("game_gear_"+i+".png");
-			gearSprite[i].setAnchorPoint(ccp_a(0, 0));	gearSprite[i].setPosition(ccp_p(0,0)); addChild(gearSprite[i],4);
+			gearSprite[i].setAnchorPoint(ccp_a(0, 0));	gearSprite[i].setPosition(ccp_p(0,0)); addChild(gearSprite[i],ZORDER_UI);
 			gearSprite[i].setVisible(false);
 		}
 		gearSprite[0].setVisible(true);
@@ -162,74 +162,74 @@ public class GameSceneLayer extends SceneLayer {
 		CCNode stageNum;
 		
 		if( gdManager.selMode != GAMEMODE_INFINITY ) {
-			stageNum = del.makeNumNode(4, ""+(gdManager.selStage+1));	stageNum.setPosition(ccp_p(60,80));	addChild(stageNum,4);
+			stageNum = del.makeNumNode(4, ""+(gdManager.selStage+1));	stageNum.setPosition(ccp_p(60,80));	addChild(stageNum,ZORDER_UI);
 
 			stageUi = CCSprite.sprite("game_stage_mask.png");	stageUi.setAnchorPoint(ccp_a(0, 0));
-			stageUi.setPosition(ccp_p(0,128));	addChild(stageUi,3);
+			stageUi.setPosition(ccp_p(0,128));	addChild(stageUi,ZORDER_MASK);
 			
-			stageUi = CCSprite.sprite("game_stage_ui_0.png");	stageUi.setPosition(ccp_p(52,31));	addChild(stageUi,4);
+			stageUi = CCSprite.sprite("game_stage_ui_0.png");	stageUi.setPosition(ccp_p(52,31));	addChild(stageUi,ZORDER_UI);
 			stageUi = CCSprite.sprite("game_stage_ui_1.png");	stageUi.setAnchorPoint(ccp_a(1, 0));
-			stageUi.setPosition(ccp_p(640,0));	addChild(stageUi,4);
+			stageUi.setPosition(ccp_p(640,0));	addChild(stageUi,ZORDER_UI);
 			
 			stageUi = CCSprite.sprite("game_stage_ui_2.png");	stageUi.setAnchorPoint(ccp_a(1, 0));
-			stageUi.setPosition(ccp_p(640,94));	addChild(stageUi,4);
+			stageUi.setPosition(ccp_p(640,94));	addChild(stageUi,ZORDER_UI);
 			
 			stageGauge = CCSprite.sprite("game_stage_ui_3.png"); stageGauge.setAnchorPoint(ccp_a(0, 0));
-			stageGauge.setPosition(ccp_p(190,102));	addChild(stageGauge,4);
+			stageGauge.setPosition(ccp_p(190,102));	addChild(stageGauge,ZORDER_UI);
 			
 			for( int i=0; i<3; i++ ) {
 				stageGearSprite[i] = CCSprite.sprite("game_stage_gear_"+i+".png");
-				stageGearSprite[i].setPosition(ccp_p(194,110));	addChild(stageGearSprite[i],4);
+				stageGearSprite[i].setPosition(ccp_p(194,110));	addChild(stageGearSprite[i],ZORDER_UI);
 				stageGearSprite[i].setVisible(false);
 			}
 			stageGearSprite[0].setVisible(true);
 			
 			for( int i=0; i<5; i++ ) {
-				targetEffect[i] = CCSprite.sprite("game_scombo_"+i+".png"); targetEffect[i].setPosition(ccp_p(530,65)); addChild(targetEffect[i],4); targetEffect[i].setVisible(false);
+				targetEffect[i] = CCSprite.sprite("game_scombo_"+i+".png"); targetEffect[i].setPosition(ccp_p(530,65)); addChild(targetEffect[i],ZORDER_UI); targetEffect[i].setVisible(false);
 			}
 			targetNode = CCNode.node();	target = 0;	resetTargetNum();
-			targetNode.setPosition(ccp_p(580,69));	addChild(targetNode,4);
+			targetNode.setPosition(ccp_p(580,69));	addChild(targetNode,ZORDER_UI);
 			targetBlock = new Block();	targetBlock.setType(0);
-			targetBlock.setScale(0.6f);	targetBlock.setPosition(ccp_p(512,65));	addChild(targetBlock,4);
+			targetBlock.setScale(0.6f);	targetBlock.setPosition(ccp_p(512,65));	addChild(targetBlock,ZORDER_UI);
 			
 		} else {
 			stageUi = CCSprite.sprite("game_infinity_mask.png");	stageUi.setAnchorPoint(ccp_a(0, 0));
-			stageUi.setPosition(ccp_p(0,128));	addChild(stageUi,3);
+			stageUi.setPosition(ccp_p(0,128));	addChild(stageUi,ZORDER_MASK);
 
-			stageUi = CCSprite.sprite("game_infinity_ui_0.png"); stageUi.setPosition(ccp_p(52,31));	addChild(stageUi,4);
+			stageUi = CCSprite.sprite("game_infinity_ui_0.png"); stageUi.setPosition(ccp_p(52,31));	addChild(stageUi,ZORDER_UI);
 			stageUi = CCSprite.sprite("game_infinity_ui_1.png"); stageUi.setAnchorPoint(ccp_a(1, 0));
-			stageUi.setPosition(ccp_p(640,0));	addChild(stageUi,4);
+			stageUi.setPosition(ccp_p(640,0));	addChild(stageUi,ZORDER_UI);
 			
-			levelNode = CCNode.node();	resetLevelNum(); levelNode.setPosition(ccp_p(60,80)); addChild(levelNode,4);
-			scoreNode = CCNode.node();	resetScoreNum(); scoreNode.setPosition(ccp_p(590,82)); addChild(scoreNode,4);
+			levelNode = CCNode.node();	resetLevelNum(); levelNode.setPosition(ccp_p(60,80)); addChild(levelNode,ZORDER_UI);
+			scoreNode = CCNode.node();	resetScoreNum(); scoreNode.setPosition(ccp_p(590,82)); addChild(scoreNode,ZORDER_UI);
 			
 			levelupSprite = CCSprite.sprite("game_levelup.png");	levelupSprite.setPosition(ccp_p(320,530));
-			addChild(levelupSprite,10);	levelupSprite.setVisible(false);
+			addChild(levelupSprite,ZORDER_LEVELUP);	levelupSprite.setVisible(false);
 		}
-		bonusBg = CCSprite.sprite("blind_bg.png"); bonusBg.setPosition(ccp_p(320,534)); addChild(bonusBg,0); bonusBg.setVisible(false);
-		bonusStar = new BonusStar(); bonusStar.setPosition(ccp_p(320,560)); addChild(bonusStar,0); bonusStar.setVisible(false);
+		bonusBg = CCSprite.sprite("blind_bg.png"); bonusBg.setPosition(ccp_p(320,534)); addChild(bonusBg,ZORDER_BG); bonusBg.setVisible(false);
+		bonusStar = new BonusStar(); bonusStar.setPosition(ccp_p(320,560)); addChild(bonusStar,ZORDER_BG); bonusStar.setVisible(false);
 		bonusMask = CCSprite.sprite("game_bonus_mask.png"); bonusMask.setAnchorPoint(ccp_a(0, 1));
-		bonusMask.setPosition(ccp_p(0,960)); addChild(bonusMask,3); bonusMask.setVisible(false);
+		bonusMask.setPosition(ccp_p(0,960)); addChild(bonusMask,ZORDER_MASK); bonusMask.setVisible(false);
 		for( int i=0; i<3; i++ ) {
 			bonusTop[i] = CCSprite.sprite("game_bonus_top_"+i+".png"); bonusTop[i].setAnchorPoint(ccp_a(0, 0));
-			bonusTop[i].setPosition(ccp_p(0, 0)); addChild(bonusTop[i],8); bonusTop[i].setVisible(false);
+			bonusTop[i].setPosition(ccp_p(0, 0)); addChild(bonusTop[i],ZORDER_BONUS); bonusTop[i].setVisible(false);
 			bonusShine[i] = CCSprite.sprite("game_shine_"+i+".png");
-			bonusShine[i].setPosition(ccp_p(320,480)); addChild(bonusShine[i],0); bonusShine[i].setVisible(false);
+			bonusShine[i].setPosition(ccp_p(320,480)); addChild(bonusShine[i],ZORDER_BG); bonusShine[i].setVisible(false);
 		}
 		bonusTopShine = CCSprite.sprite("game_bonus_shine.png");
 		bonusTopShine.setAnchorPoint(ccp_a(0.5f, 0));
-		bonusTopShine.setPosition(ccp_p(320, 0)); addChild(bonusTopShine,8); bonusTopShine.setVisible(false);
+		bonusTopShine.setPosition(ccp_p(320, 0)); addChild(bonusTopShine,ZORDER_BONUS); bonusTopShine.setVisible(false);
 		
 		bonusTxt = CCSprite.sprite("game_bonus_txt.png");
-		bonusTxt.setPosition(ccp_p(320, 93)); addChild(bonusTxt,8); bonusTxt.setVisible(false);
+		bonusTxt.setPosition(ccp_p(320, 93)); addChild(bonusTxt,ZORDER_BONUS); bonusTxt.setVisible(false);
 		
 		for( int i=0; i<3; i++ ) {
 			shineSprite[i] = CCSprite.sprite("game_shine_"+i+".png");
-			shineSprite[i].setPosition(ccp_p(320,480)); addChild(shineSprite[i],11); shineSprite[i].setVisible(false);
+			shineSprite[i].setPosition(ccp_p(320,480)); addChild(shineSprite[i],ZORDER_STATUS); shineSprite[i].setVisible(false);
 		}
 		for( int i=0; i<4; i++ ) {
 			clearSprite[i] = CCSprite.sprite("game_clear_"+i+".png");
-			addChild(clearSprite[i],11);	clearSprite[i].setVisible(false);
+			addChild(clearSprite[i],ZORDER_STATUS);	clearSprite[i].setVisible(false);
 		}
 		clearSprite[0].setPosition(ccp_p(320,480));
 		clearSprite[1].setPosition(ccp_p(234,480));
@@ -238,7 +238,7 @@ public class GameSceneLayer extends SceneLayer {
 		
 		for( int i=0; i<5; i++ ) {
 			overSprite[i] = CCSprite.sprite("game_over_"+i+".png");
-			addChild(overSprite[i],11);	overSprite[i].setVisible(false);
+			addChild(overSprite[i],ZORDER_STATUS);	overSprite[i].setVisible(false);
 		}
 		overSprite[0].setPosition(ccp_p(320,525));
 		overSprite[1].setPosition(ccp_p(206,511));
@@ -247,29 +247,29 @@ public class GameSceneLayer extends SceneLayer {
 		overSprite[4].setPosition(ccp_p(389,442));
 		
 		blinderSprite[0] = CCSprite.sprite("game_blinder_0.png");	blinderSprite[0].setPosition(ccp_p(320,210));
-		addChild(blinderSprite[0],12); blinderSprite[0].setVisible(true);
+		addChild(blinderSprite[0],ZORDER_BLINDER); blinderSprite[0].setVisible(true);
 		for( int i=1; i<8; i++ ) {
 			blinderSprite[i] = CCSprite.sprite("game_blinder_1.png"); blinderSprite[i].setPosition(ccp_p(320,115*i+162));
-			addChild(blinderSprite[i],12); blinderSprite[i].setVisible(true);
+			addChild(blinderSprite[i],ZORDER_BLINDER); blinderSprite[i].setVisible(true);
 		}
 		blinderFrame = 8;
 		
 		for( int i=0; i<3; i++ ) {
 			readySprite[i] = CCSprite.sprite("game_ready_"+i+".png");	readySprite[i].setPosition(ccp_p(320,534));
-			addChild(readySprite[i],11); readySprite[i].setVisible(false);
+			addChild(readySprite[i],ZORDER_STATUS); readySprite[i].setVisible(false);
 		}
 		
 		for( int i=0; i<3; i++ ) {
 			itemSlot[i] = SlotButton.buttonDisableFromNormalImage("game_slot_0.png","game_slot_1.png",this,"onTouchItem");
-			itemSlot[i].setTag(i); itemSlot[i].setPosition(ccp_p(122*i+82,910)); itemSlot[i].setType(gdManager.slot[i]);	addButton(itemSlot[i],4);
+			itemSlot[i].setTag(i); itemSlot[i].setPosition(ccp_p(122*i+82,910)); itemSlot[i].setType(gdManager.slot[i]);	addButton(itemSlot[i],ZORDER_UI);
 		}
 		hintSlot = SlotButton.buttonDisableFromNormalImage("game_slot_0.png","game_slot_1.png",this,"onTouchHint");
 		hintSlot.setPosition(ccp_p(474,910)); hintSlot.setType(7);
-		addButton(hintSlot,4); hintSlot.setHintNum(0);
+		addButton(hintSlot,ZORDER_UI); hintSlot.setHintNum(0);
 		CCButton btn = CCButton.buttonFromSingleImage("game_pause.png",this,"onTouchPause");
-		btn.setPosition(ccp_p(588,910)); addButton(btn,4);
+		btn.setPosition(ccp_p(588,910)); addButton(btn,ZORDER_UI);
 		coinNode = new CoinNode(); coinNode.setPosition(ccp_p(320,208));
-		addChild(coinNode,8); coinNode.isHighlight = true;
+		addChild(coinNode,ZORDER_BONUS); coinNode.isHighlight = true;
 		if( gdManager.selMode == GAMEMODE_INFINITY ) {	coinNode.setScoreMode(); }
 		changeStatus(ST_MAINSET);
 		score = 0;	del.setAdViewHidden(true);
@@ -387,7 +387,7 @@ public class GameSceneLayer extends SceneLayer {
 				// Bit j of a MapData or BlockData row marks column j of board row i.
 				if( (stageData.MapData[currMap][i]&(1<<j)) != 0 ) {
 					Block hole = new Block();	hole.setType(BLOCKTYPE_HOLE);
-					hole.setBoardPosition(j, i); addChild(hole,1); currMapHole.add(hole);
+					hole.setBoardPosition(j, i); addChild(hole,ZORDER_FLOOR); currMapHole.add(hole);
 				}
 			}
 		}
@@ -409,7 +409,7 @@ public class GameSceneLayer extends SceneLayer {
 					b.setType(RAND.nextInt(stageData.BlockKind));
 					// A block that starts on a hole is created disabled (status 4).
 					if( getIsHole(j, i) == true ) { b.setStatus(BLOCKSTATUS_TROUBLE); }
-					b.setBoardPosition(j, i); addChild(b,2); board[b.by][b.bx] = b;
+					b.setBoardPosition(j, i); addChild(b,ZORDER_BOARD); board[b.by][b.bx] = b;
 				}
 			}
 		}
@@ -419,11 +419,11 @@ public class GameSceneLayer extends SceneLayer {
 			b.setType(RAND.nextInt(stageData.BlockKind));
 			// Upper-line blocks use pixel positions above the board; bottom-line blocks sit on row
 			// 8, one below the board, and stay hidden until a push-up.
-			b.setPosition(i*70+73, 165); addChild(b,1); upperLine[i] = b;
+			b.setPosition(i*70+73, 165); addChild(b,ZORDER_FLOOR); upperLine[i] = b;
 		
 			Block b2 = new Block();
 			b2.setType(RAND.nextInt(stageData.BlockKind));
-			b2.setBoardPosition(i, 8); addChild(b2,2); bottomLine[i] = b2;
+			b2.setBoardPosition(i, 8); addChild(b2,ZORDER_BOARD); bottomLine[i] = b2;
 			bottomLine[i].setVisible(false);
 		}
 		
@@ -474,7 +474,7 @@ public class GameSceneLayer extends SceneLayer {
 				equipLayer = new EquipLayer();
 				equipLayer.setAnchorPoint(ccp_a(0.5f, 0.5f));
 				equipLayer.setPosition(ccp_p(320, 480));
-				addChild(equipLayer,13);
+				addChild(equipLayer,ZORDER_POPUP);
 				equipLayer.setVisible(false);
 			}
 			// After the equip popup closes, three steps run in order: slide the popup out, then
@@ -813,7 +813,7 @@ public class GameSceneLayer extends SceneLayer {
 					for( int i=0; i<8; i++ ) {
 						Block b = new Block();
 						b.setType(RAND.nextInt(stageData.BlockKind));
-						b.setBoardPosition(i, 8); addChild(b,2); bottomLine[i] = b;
+						b.setBoardPosition(i, 8); addChild(b,ZORDER_BOARD); bottomLine[i] = b;
 						bottomLine[i].setVisible(false);
 					}
 					blockUpFrame = 0;
@@ -1006,7 +1006,7 @@ public class GameSceneLayer extends SceneLayer {
 							char[] pattern = sdManager.getRandomPattern(stageData.Grade);
 							patternLayer = new PatternLayer();
 							patternLayer.setPattern(pattern);
-							addChild(patternLayer,9);
+							addChild(patternLayer,ZORDER_PATTERN);
 							playStatus |= PLAYSTATUS_PATTERN;
 						}
 					} else blindTime -= d_time;
@@ -1038,7 +1038,7 @@ public class GameSceneLayer extends SceneLayer {
 				pauseLayer = new PauseLayer();
 				pauseLayer.setAnchorPoint(ccp_a(0.5f, 0.5f));
 				pauseLayer.setPosition(ccp_p(320, 480));
-				addChild(pauseLayer,13);
+				addChild(pauseLayer,ZORDER_POPUP);
 				pauseLayer.setVisible(false);
 			}
 			// When the pause popup closes with restart, it goes straight to MAINSET. Otherwise the
@@ -1137,7 +1137,7 @@ public class GameSceneLayer extends SceneLayer {
 				continueLayer = new ContinueLayer();
 				continueLayer.setAnchorPoint(ccp_a(0.5f, 0.5f));
 				continueLayer.setPosition(ccp_p(320, 480));
-				addChild(continueLayer,13);
+				addChild(continueLayer,ZORDER_POPUP);
 				continueLayer.setVisible(false);
 			}
 			// A continue restarts the same level through initPlay. Declining goes to the result
@@ -1179,7 +1179,7 @@ public class GameSceneLayer extends SceneLayer {
 				resultLayer = new ResultLayer();
 				resultLayer.setAnchorPoint(ccp_a(0.5f, 0.5f));
 				resultLayer.setPosition(ccp_p(320, 480));
-				addChild(resultLayer,13);
+				addChild(resultLayer,ZORDER_POPUP);
 				resultLayer.setVisible(false);
 			}
 			if( resultLayer.isDead == true ) {
@@ -1637,7 +1637,7 @@ public class GameSceneLayer extends SceneLayer {
 			for( int j=0; j<8; j++ ) {
 				if( (stageData.MapData[nextMap][i]&(1<<j)) != 0 ) {
 					Block hole = new Block();	hole.setType(BLOCKTYPE_HOLE);
-					hole.setBoardPosition(j+8, i); addChild(hole,1); nextMapHole.add(hole);
+					hole.setBoardPosition(j+8, i); addChild(hole,ZORDER_FLOOR); nextMapHole.add(hole);
 					hole.setVisible(false);
 				}
 			}
@@ -1652,7 +1652,7 @@ public class GameSceneLayer extends SceneLayer {
 	 * and bottom-two-row removal.
 	 */
 	public void addCrackBlock(Block nBlock) {
-		reorderChild(nBlock,6);
+		reorderChild(nBlock,ZORDER_EFFECT);
 		nBlock.setStatus(BLOCKSTATUS_CRACK);
 		crackBlock.add(nBlock);
 		if( gdManager.selMode == GAMEMODE_INFINITY ) {
@@ -1664,7 +1664,7 @@ public class GameSceneLayer extends SceneLayer {
 		} else {
 			if( (playStatus&PLAYSTATUS_BONUS) != 0 ) {
 				BonusCoin bCoin = new BonusCoin();
-				bCoin.setPosition(nBlock.px, nBlock.py); addChild(bCoin,8); bonusCoin.add(bCoin);
+				bCoin.setPosition(nBlock.px, nBlock.py); addChild(bCoin,ZORDER_BONUS); bonusCoin.add(bCoin);
 			} else {
 				limitTime += 800/(8-gdManager.selMode);
 				if( limitTime >= maxTime ) limitTime = maxTime;
@@ -1703,11 +1703,11 @@ public class GameSceneLayer extends SceneLayer {
 	public void addDropBlock(Block uBlock) {
 		uBlock.setStatus(BLOCKSTATUS_DROP);
 		uBlock.setPosition(uBlock.px, 230);
-		reorderChild(uBlock,2);
+		reorderChild(uBlock,ZORDER_BOARD);
 		dropBlock.add(uBlock);
 		Block upBlock = new Block();
 		upBlock.setType(RAND.nextInt(stageData.BlockKind)); upBlock.setPosition(uBlock.px, 165);
-		addChild(upBlock,1); upperLine[uBlock.bx] = upBlock;
+		addChild(upBlock,ZORDER_FLOOR); upperLine[uBlock.bx] = upBlock;
 	}
 
 	/**
@@ -1728,8 +1728,8 @@ public class GameSceneLayer extends SceneLayer {
 	 */
 	public void addLinkPathNode(PathNode lNode) {
 		if( lNode.s_block == selBlock || lNode.t_block == selBlock ) selBlock = null;
-		reorderChild(lNode.s_block,2); reorderChild(lNode.t_block, 2);
-		lNode.makePathNode(); addChild(lNode,5); linkPathNode.add(lNode);
+		reorderChild(lNode.s_block,ZORDER_BOARD); reorderChild(lNode.t_block, ZORDER_BOARD);
+		lNode.makePathNode(); addChild(lNode,ZORDER_LINE); linkPathNode.add(lNode);
 		if( (playStatus&PLAYSTATUS_BONUS) == 0 ) {
 			comboCnt++; comboTime = stageData.ComboTime;
 			if( comboCnt > 1 ) {
@@ -1752,7 +1752,7 @@ public class GameSceneLayer extends SceneLayer {
 				} else {
 					del.PlaySound(SND_COMBO_0+RAND.nextInt(3));
 				}
-				Combo cNode = new Combo(); cNode.setNum(temp, lNode.s_block); addChild(cNode,7); comboNode.add(cNode);
+				Combo cNode = new Combo(); cNode.setNum(temp, lNode.s_block); addChild(cNode,ZORDER_COMBO); comboNode.add(cNode);
 				if( gdManager.selMode == GAMEMODE_INFINITY ) {
 					// In infinity mode the combo score rounds the combo up to a multiple of 10.
 					// For example, temp 13 gives ((13+9)/10)*10=20. From 100 upward it is fixed at
@@ -2043,7 +2043,7 @@ public class GameSceneLayer extends SceneLayer {
 				}
 				b.showSelectEffect();
 				b.setStatus(BLOCKSTATUS_SELECT);
-				reorderChild(b,2); selBlock = b;
+				reorderChild(b,ZORDER_BOARD); selBlock = b;
 				del.PlaySound(SND_SEL_0+RAND.nextInt(3));
 			}
 		}
@@ -2150,7 +2150,7 @@ public class GameSceneLayer extends SceneLayer {
 			Block dBlock = new Block();
 			dBlock.setType( itemSlot[selectedButton.getTag()].type+BLOCKTYPE_ITEM );
 			dBlock.setStatus(BLOCKSTATUS_DROP);
-			dBlock.setPosition(RAND.nextInt(8)*70+73, 230); addChild(dBlock,2); dropBlock.add(dBlock);
+			dBlock.setPosition(RAND.nextInt(8)*70+73, 230); addChild(dBlock,ZORDER_BOARD); dropBlock.add(dBlock);
 			itemSlot[selectedButton.getTag()].setLock(true);
 		}
 	}
