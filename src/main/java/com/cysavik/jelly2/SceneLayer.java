@@ -177,11 +177,11 @@ public class SceneLayer extends CCLayer implements Const {
     		selectedButton.getParent().reorderChild(selectedButton, selectedButton.getZOrder());
 
     		switch (selectedButton.btnMode) {
-    		case 0:	// MOMENTARY MODE
+    		case BTNMODE_NONE:	// MOMENTARY MODE
     			selectedButton.selected();
     			break;
     			
-    		case 1: // TOGGLE MODE
+    		case BTNMODE_SWITCH: // TOGGLE MODE
     			if (selectedButton.getSelected()) {
     				setBtnScale(selectedButton.getSelectedImage(), 0.9f);
     			} else {
@@ -189,11 +189,11 @@ public class SceneLayer extends CCLayer implements Const {
     			}
     			break;
     			
-    		case 2: // SELECT MODE
+    		case BTNMODE_FIXED: // SELECT MODE
     			setBtnScale(selectedButton.getNormalImage(), 0.9f);
     			break;
     			
-    		case 3: // UNSELECT MODE
+    		case BTNMODE_TAB: // UNSELECT MODE
     			if (selectedButton.getSelected()) {
     				selectedButton = null;
     			} else {
@@ -216,11 +216,11 @@ public class SceneLayer extends CCLayer implements Const {
     	if (selectedButton != null && currentButton != selectedButton) {    		
 
     		switch (selectedButton.btnMode) {
-    		case 0:	// MOMENTARY MODE
+    		case BTNMODE_NONE:	// MOMENTARY MODE
     			selectedButton.unselected();
     			break;
     			
-    		case 1: // TOGGLE MODE
+    		case BTNMODE_SWITCH: // TOGGLE MODE
     			if (selectedButton.getSelected()) {
     				setBtnScale(selectedButton.getSelectedImage(), 1.0f);
     			} else {
@@ -228,8 +228,8 @@ public class SceneLayer extends CCLayer implements Const {
     			}
     			break;
     			
-    		case 2: // SELECT MODE
-    		case 3: // UNSELECT MODE
+    		case BTNMODE_FIXED: // SELECT MODE
+    		case BTNMODE_TAB: // UNSELECT MODE
     			setBtnScale(selectedButton.getNormalImage(), 1.0f);
     			break;
     		}
@@ -249,11 +249,11 @@ public class SceneLayer extends CCLayer implements Const {
     		if (currentButton != selectedButton) {
     			
     			switch (selectedButton.btnMode) {
-    			case 0:	// MOMENTARY MODE
+    			case BTNMODE_NONE:	// MOMENTARY MODE
     				selectedButton.unselected();
     				break;
     			
-    			case 1: // TOGGLE MODE
+    			case BTNMODE_SWITCH: // TOGGLE MODE
     				if (selectedButton.getSelected()) {
     					setBtnScale(selectedButton.getSelectedImage(), 1.0f);
     				} else {
@@ -261,8 +261,8 @@ public class SceneLayer extends CCLayer implements Const {
     				}
     				break;
     			
-    			case 2: // SELECT MODE
-    			case 3: // UNSELECT MODE
+    			case BTNMODE_FIXED: // SELECT MODE
+    			case BTNMODE_TAB: // UNSELECT MODE
     				setBtnScale(selectedButton.getNormalImage(), 1.0f);
     				break;
     			}
@@ -270,11 +270,11 @@ public class SceneLayer extends CCLayer implements Const {
     		} else {
 
     			switch (selectedButton.btnMode) {
-    			case 0:	// MOMENTARY MODE
+    			case BTNMODE_NONE:	// MOMENTARY MODE
 					selectedButton.unselected();
     				break;
     			
-    			case 1: // TOGGLE MODE
+    			case BTNMODE_SWITCH: // TOGGLE MODE
     				if (selectedButton.getSelected()) {
     					setBtnScale(selectedButton.getSelectedImage(), 1.0f);
     					selectedButton.unselected();
@@ -284,11 +284,11 @@ public class SceneLayer extends CCLayer implements Const {
     				}
     				break;
     			
-    			case 2: // SELECT MODE
+    			case BTNMODE_FIXED: // SELECT MODE
     				setBtnScale(selectedButton.getNormalImage(), 1.0f);
     				break;
     				
-    			case 3: // UNSELECT MODE
+    			case BTNMODE_TAB: // UNSELECT MODE
     				setBtnScale(selectedButton.getNormalImage(), 1.0f);
     				selectedButton.selected();
     				break;

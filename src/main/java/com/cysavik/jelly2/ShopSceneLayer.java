@@ -103,7 +103,7 @@ public class ShopSceneLayer extends SceneLayer {
 		CCButton btn_bgm = CCButton.buttonFromNormalImage("menu_bgm_off.png", "menu_bgm_on.png", this, "onTouchBgm");
 		btn_bgm.setPosition(ccp_p(488,55));
 		addButton(btn_bgm);
-		btn_bgm.setBtnMode(1);
+		btn_bgm.setBtnMode(BTNMODE_SWITCH);
 		if(gdManager.bBgm) {
 			del.PlayBgm(R.raw.menu, true);
 			btn_bgm.setSelected(true);
@@ -113,7 +113,7 @@ public class ShopSceneLayer extends SceneLayer {
 				"onTouchSound");
 		btn_sound.setPosition(ccp_p(583,57));
 		addButton(btn_sound);
-		btn_sound.setBtnMode(1);
+		btn_sound.setBtnMode(BTNMODE_SWITCH);
 		btn_sound.isMute = true;
 		if(gdManager.bSound) btn_sound.setSelected(true);
 		

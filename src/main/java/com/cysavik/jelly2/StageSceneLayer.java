@@ -46,7 +46,7 @@ public class StageSceneLayer extends SceneLayer{
 		CCButton btn_bgm = CCButton.buttonFromNormalImage("menu_bgm_off.png", "menu_bgm_on.png", this, "onTouchBgm");
 		btn_bgm.setPosition(ccp_p(488,55));
 		addButton(btn_bgm);
-		btn_bgm.setBtnMode(1);
+		btn_bgm.setBtnMode(BTNMODE_SWITCH);
 		if(gdManager.bBgm) {
 			del.PlayBgm(R.raw.menu, true);
 			btn_bgm.setSelected(true);
@@ -56,7 +56,7 @@ public class StageSceneLayer extends SceneLayer{
 				"onTouchSound");
 		btn_sound.setPosition(ccp_p(583,57));
 		addButton(btn_sound);
-		btn_sound.setBtnMode(1);
+		btn_sound.setBtnMode(BTNMODE_SWITCH);
 		btn_sound.isMute = true;
 		if(gdManager.bSound) btn_sound.setSelected(true);
 		
@@ -67,7 +67,7 @@ public class StageSceneLayer extends SceneLayer{
 		for(int i = 0;i < 4;i++) {
 			btn_mode[i] = StageButton.buttonFromNormalImage("stage_mode"+i+"_off.png", "stage_mode"+i+"_on.png", 
 					this, "onTouchMode");
-			btn_mode[i].setBtnMode(3);
+			btn_mode[i].setBtnMode(BTNMODE_TAB);
 			btn_mode[i].setTag(i);
 			addButton(btn_mode[i]);
 		}
@@ -75,7 +75,7 @@ public class StageSceneLayer extends SceneLayer{
 		btn_stage = new StageButton[8];
 		for(int i = 0;i < 8;i++) {
 			btn_stage[i] = StageButton.buttonFromNormalImage("stage_node_bg.png", null, this, "onTouchStage");
-			btn_stage[i].setBtnMode(2);
+			btn_stage[i].setBtnMode(BTNMODE_FIXED);
 			btn_stage[i].initNode();
 			btn_stage[i].setTag(i);
 			btn_stage[i].setPosition(ccp_p(i%4*131+122,i/4*166+359));

@@ -59,7 +59,7 @@ public class TipSceneLayer extends SceneLayer {
 				this, "onTouchBgm");
 		btn_bgm.setPosition(ccp_p(488, 912 - 857));
 		addButton(btn_bgm);
-		btn_bgm.setBtnMode(1);
+		btn_bgm.setBtnMode(BTNMODE_SWITCH);
 		if ( gdManager.bBgm ) {
 			del.PlayBgm(R.raw.menu, true);
 			btn_bgm.setSelected(true);
@@ -70,7 +70,7 @@ public class TipSceneLayer extends SceneLayer {
 						"onTouchSound");
 		btn_sound.setPosition(ccp_p(583, 912 - 855));
 		addButton(btn_sound);
-		btn_sound.setBtnMode(1);
+		btn_sound.setBtnMode(BTNMODE_SWITCH);
 		btn_sound.isMute = true;
 		if ( gdManager.bSound ) {
 			btn_sound.setSelected(true);
