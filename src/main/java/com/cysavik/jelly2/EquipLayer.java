@@ -115,13 +115,13 @@ public class EquipLayer extends SceneLayer implements Const {
 		{
 			// Saved slots are cleared and refilled packed to the front, keeping only item types
 			// offered in this mode; slots holding other types stay empty.
-			if (gdManager.slot[i] == 6) {
+			if (gdManager.slot[i] == ITEMTYPE_LOCK) {
 				CCSprite lock = CCSprite.sprite("item_lock.png");
 				lock.setPosition(ccp_p(287+i*106, 602));
 				addChild(lock, 1);
-			} else if (gdManager.slot[i] != -1) {
+			} else if (gdManager.slot[i] != ITEMTYPE_NONE) {
 				int temp = gdManager.slot[i];
-				gdManager.slot[i] = -1;
+				gdManager.slot[i] = ITEMTYPE_NONE;
 				
 				for (int j=0; j<5; j++) {
 					if (temp == itemTypeArray[j]) {
@@ -215,7 +215,7 @@ public class EquipLayer extends SceneLayer implements Const {
 		// The blinking focus marks only the first empty slot; its opacity runs from 55 at frame%20
 		// of 0 back to 255 at 10.
 		for (int i=0; i<3; i++) {
-			if (gdManager.slot[i] == -1) {
+			if (gdManager.slot[i] == ITEMTYPE_NONE) {
 				int temp = Math.abs(frame%20-10);
 				focus[0].setOpacity(255-temp*20);
 				focus[0].setPosition(ccp_p(287+i*106, 602));
@@ -249,7 +249,7 @@ public class EquipLayer extends SceneLayer implements Const {
 
 		// Once the last usable slot is filled, every item button is disabled so nothing more can
 		// be equipped; a following slot of 6 counts as the end.
-		if (slotNum == 2 || gdManager.slot[slotNum+1] == 6) {
+		if (slotNum == 2 || gdManager.slot[slotNum+1] == ITEMTYPE_LOCK) {
 			for (int i=0; i<5; i++) {
 				itemBtn[i].setIsEnabled(false);
 				itemBtn[i].showDetail(false);
@@ -270,23 +270,23 @@ public class EquipLayer extends SceneLayer implements Const {
 				removeButton(slotBtn[slotNum]);
 				slotBtn[slotNum] = null;
 
-				gdManager.slot[slotNum] = -1;
+				gdManager.slot[slotNum] = ITEMTYPE_NONE;
 				break;
 			}
 		}
 	
 		// Only slots 0 and 1 can receive a shifted item, and locked slots are never moved.
 		for (int i=0; i<2; i++) {
-			if (gdManager.slot[i] == -1) {
+			if (gdManager.slot[i] == ITEMTYPE_NONE) {
 				for (int j=i+1; j<3; j++) {
-					if (gdManager.slot[j] != -1 && gdManager.slot[j] != 6) {
+					if (gdManager.slot[j] != ITEMTYPE_NONE && gdManager.slot[j] != ITEMTYPE_LOCK) {
 						slotBtn[i] = slotBtn[j];
 						slotBtn[i].setPosition(ccp_p(287+i*106, 602));
 						slotBtn[i].setTag(i);
 						slotBtn[j] = null;
 
 						gdManager.slot[i] = gdManager.slot[j];
-						gdManager.slot[j] = -1;
+						gdManager.slot[j] = ITEMTYPE_NONE;
 						break;
 					}
 				}
@@ -298,7 +298,7 @@ public class EquipLayer extends SceneLayer implements Const {
 		for (int i=0; i<5; i++) itemBtn[i].setIsEnabled(true);
 
 		for (int i=0; i<3; i++) {
-			if (gdManager.slot[i] != -1 && gdManager.slot[i] != 6) {
+			if (gdManager.slot[i] != ITEMTYPE_NONE && gdManager.slot[i] != ITEMTYPE_LOCK) {
 				for (int j=0; j<5; j++) {
 					if (itemBtn[j].type == gdManager.slot[i]) {
 						itemBtn[j].setIsEnabled(false);
@@ -317,7 +317,7 @@ public class EquipLayer extends SceneLayer implements Const {
 		// equips it into the first empty slot.
 		if (selBtn.isClicked) {
 			for (int i=0; i<3; i++) {
-				if (gdManager.slot[i] == -1) {
+				if (gdManager.slot[i] == ITEMTYPE_NONE) {
 					setSlot(i, selBtn.type);
 					break;
 				}
@@ -368,7 +368,7 @@ public class EquipLayer extends SceneLayer implements Const {
 		// updated.
 		totalPrice = 0;
 		for (int i=0; i<3; i++) {
-			if (gdManager.slot[i] != -1 && gdManager.slot[i] != 6) totalPrice += itemPriceArray[gdManager.slot[i]];
+			if (gdManager.slot[i] != ITEMTYPE_NONE && gdManager.slot[i] != ITEMTYPE_LOCK) totalPrice += itemPriceArray[gdManager.slot[i]];
 		}
 		
 		if (priceNode != null) priceNode.removeFromParentAndCleanup(true);

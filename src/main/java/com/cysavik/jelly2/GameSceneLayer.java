@@ -264,7 +264,7 @@ public class GameSceneLayer extends SceneLayer {
 			itemSlot[i].setTag(i); itemSlot[i].setPosition(ccp_p(122*i+82,910)); itemSlot[i].setType(gdManager.slot[i]);	addButton(itemSlot[i],ZORDER_UI);
 		}
 		hintSlot = SlotButton.buttonDisableFromNormalImage("game_slot_0.png","game_slot_1.png",this,"onTouchHint");
-		hintSlot.setPosition(ccp_p(474,910)); hintSlot.setType(7);
+		hintSlot.setPosition(ccp_p(474,910)); hintSlot.setType(ITEMTYPE_HINT);
 		addButton(hintSlot,ZORDER_UI); hintSlot.setHintNum(0);
 		CCButton btn = CCButton.buttonFromSingleImage("game_pause.png",this,"onTouchPause");
 		btn.setPosition(ccp_p(588,910)); addButton(btn,ZORDER_UI);
@@ -491,14 +491,14 @@ public class GameSceneLayer extends SceneLayer {
 						// score-up. A slot of -1 or 6 is locked.
 						boolean bDelayDown = false;
 						for( int i=0; i<3; i++ ) {
-							if( gdManager.slot[i] == 3 ) bDelayDown = true;
-							else if( gdManager.slot[i] == 4 ) bRemoveBlind = true;
-							else if( gdManager.slot[i] == 5 ) bScoreUp = true; 
+							if( gdManager.slot[i] == ITEMTYPE_DELAY ) bDelayDown = true;
+							else if( gdManager.slot[i] == ITEMTYPE_BLIND ) bRemoveBlind = true;
+							else if( gdManager.slot[i] == ITEMTYPE_SCORE ) bScoreUp = true; 
 						}
 						for( int i=0; i<3; i++ ) {
 							itemSlot[i].setType(gdManager.slot[i]);
 							itemSlot[i].bDelayDown = bDelayDown;
-							if( gdManager.slot[i] == -1 || gdManager.slot[i] == 6 ) itemSlot[i].setLock(true);
+							if( gdManager.slot[i] == ITEMTYPE_NONE || gdManager.slot[i] == ITEMTYPE_LOCK ) itemSlot[i].setLock(true);
 							else itemSlot[i].setLock(false);
 						}
 					}

@@ -98,7 +98,7 @@ public class ShopSceneLayer extends SceneLayer {
 			N.setPosition(ccp_p_r(shopBtn[i], 90, 42));
 			shopBtn[i].addChild(N);
 		}
-		if(gdManager.slot[2] != 6) shopBtn[7].setVisible(false);
+		if(gdManager.slot[2] != ITEMTYPE_LOCK) shopBtn[7].setVisible(false);
 		
 		CCButton btn_bgm = CCButton.buttonFromNormalImage("menu_bgm_off.png", "menu_bgm_on.png", this, "onTouchBgm");
 		btn_bgm.setPosition(ccp_p(488,55));

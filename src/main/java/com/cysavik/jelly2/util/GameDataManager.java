@@ -175,9 +175,9 @@ public class GameDataManager implements Const {
 		{
 			bBgm = cursor.getInt(0)==1?true:false;
 			bSound = cursor.getInt(1)==1?true:false;
-			slot[0] = (cursor.getInt(2)==1?6:-1);
-			slot[1] = (cursor.getInt(3)==1?6:-1);
-			slot[2] = (cursor.getInt(4)==1?6:-1);
+			slot[0] = (cursor.getInt(2)==1?ITEMTYPE_LOCK:ITEMTYPE_NONE);
+			slot[1] = (cursor.getInt(3)==1?ITEMTYPE_LOCK:ITEMTYPE_NONE);
+			slot[2] = (cursor.getInt(4)==1?ITEMTYPE_LOCK:ITEMTYPE_NONE);
 		}
 		else
 			return false;
@@ -290,7 +290,7 @@ public class GameDataManager implements Const {
 	public int slot[] = new int[3];
 	public void unlockSlot(int i)
 	{
-		slot[i] = -1;
+		slot[i] = ITEMTYPE_NONE;
 		saveOption();
 	}
 	

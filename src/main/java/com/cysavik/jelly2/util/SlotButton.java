@@ -17,7 +17,7 @@ public class SlotButton extends CCButton implements Const
 	private CCSprite	item = null;
 	private CCNode		hint = null;
 	
-	public int			type = -1;
+	public int			type = ITEMTYPE_NONE;
 	public boolean		bActive;
 	public boolean		bDelayDown;
 	public int			delay;
@@ -77,48 +77,48 @@ public class SlotButton extends CCButton implements Const
 		}
     	switch (type)
     	{
-    		case 0:
+    		case ITEMTYPE_SHFFLE:
     	    	item = CCSprite.sprite("item0_1.png");
     	    	item.setPosition(SceneLayer.ccp_p_r(this, 52, 42));
     	    	addChild(item, 1);
     			bActive = true;
     			break;
-    		case 1:
+    		case ITEMTYPE_BOMB:
     	    	item = CCSprite.sprite("item1_1.png");
     	    	item.setPosition(SceneLayer.ccp_p_r(this, 52, 42));
     	    	addChild(item, 1);
     			bActive = true;
     			break;
-    		case 2:
+    		case ITEMTYPE_REMOVE:
     	    	item = CCSprite.sprite("item2_1.png");
     	    	item.setPosition(SceneLayer.ccp_p_r(this, 52, 42));
     	    	addChild(item, 1);
     			bActive = true;
     			break;
-    		case 3:
+    		case ITEMTYPE_DELAY:
     	    	item = CCSprite.sprite("item3_1.png");
     	    	item.setPosition(SceneLayer.ccp_p_r(this, 52, 42));
     	    	addChild(item, 1);
     	    	isEnabled_ = false;
     			break;
-    		case 4:
+    		case ITEMTYPE_BLIND:
     	    	item = CCSprite.sprite("item4_1.png");
     	    	item.setPosition(SceneLayer.ccp_p_r(this, 52, 42));
     	    	addChild(item, 1);
     	    	isEnabled_ = false;
     			break;
-    		case 5:
+    		case ITEMTYPE_SCORE:
     	    	item = CCSprite.sprite("item5_1.png");
     	    	item.setPosition(SceneLayer.ccp_p_r(this, 52, 42));
     	    	addChild(item, 1);
     	    	isEnabled_ = false;
     			break;
-    		case 6:
+    		case ITEMTYPE_LOCK:
     	    	item = CCSprite.sprite("item_lock.png");
     	    	item.setPosition(SceneLayer.ccp_p_r(this, 52, 42));
     	    	addChild(item, 1);
     			break;
-    		case 7:
+    		case ITEMTYPE_HINT:
     	    	item = CCSprite.sprite("item_hint.png");
     	    	item.setPosition(SceneLayer.ccp_p_r(this, 52, 42));
     	    	addChild(item, 1);
