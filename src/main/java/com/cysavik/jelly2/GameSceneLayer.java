@@ -868,7 +868,7 @@ public class GameSceneLayer extends SceneLayer {
 										if( nBlock.status == BLOCKSTATUS_BASIC || nBlock.status == BLOCKSTATUS_LANDING || nBlock.status == BLOCKSTATUS_SELECT ) {
 											PathNode lNode = new PathNode();
 											lNode.setBlock(nBlock, oBlock);
-											lNode.path[0] = 3; lNode.path[1] = 4;
+											lNode.path[0] = PATH_RIGHT; lNode.path[1] = PATH_END;
 											addLinkPathNode(lNode);
 											continue;
 										}
@@ -883,7 +883,7 @@ public class GameSceneLayer extends SceneLayer {
 										if( nBlock.status == BLOCKSTATUS_BASIC || nBlock.status == BLOCKSTATUS_LANDING || nBlock.status == BLOCKSTATUS_SELECT ) {
 											PathNode lNode = new PathNode();
 											lNode.setBlock(nBlock, oBlock);
-											lNode.path[0] = 2; lNode.path[1] = 4;
+											lNode.path[0] = PATH_LEFT; lNode.path[1] = PATH_END;
 											addLinkPathNode(lNode);
 											continue;
 										}
@@ -898,7 +898,7 @@ public class GameSceneLayer extends SceneLayer {
 										if( nBlock.status == BLOCKSTATUS_BASIC || nBlock.status == BLOCKSTATUS_LANDING || nBlock.status == BLOCKSTATUS_SELECT ) {
 											PathNode lNode = new PathNode();
 											lNode.setBlock(nBlock, oBlock);
-											lNode.path[0] = 1; lNode.path[1] = 4;
+											lNode.path[0] = PATH_DOWN; lNode.path[1] = PATH_END;
 											addLinkPathNode(lNode);
 											continue;
 										}
@@ -1793,19 +1793,19 @@ public class GameSceneLayer extends SceneLayer {
 		boolean bRet = false;
 		while(true) {
 			switch( path ) {
-			case 0:
+			case PATH_UP:
 				if( cy <= lNode.ty ) return bRet;
 				cy--;
 				break;
-			case 1:
+			case PATH_DOWN:
 				if( cy >= lNode.ty ) return bRet;
 				cy++;
 				break;
-			case 2:
+			case PATH_LEFT:
 				if( cx <= lNode.tx ) return bRet;
 				cx--;
 				break;
-			case 3:
+			case PATH_RIGHT:
 				if( cx >= lNode.tx ) return bRet;
 				cx++;
 				break;
@@ -1815,7 +1815,7 @@ public class GameSceneLayer extends SceneLayer {
 			// least one entry per cell walked plus the end marker 4.
 			lNode.path[count++] = path;
 			if( cx == lNode.tx && cy == lNode.ty ) {
-				lNode.path[count] = 4; bRet = true;
+				lNode.path[count] = PATH_END; bRet = true;
 				return bRet;
 			}
 
@@ -1831,19 +1831,19 @@ public class GameSceneLayer extends SceneLayer {
 	public boolean CheckPath2( PathNode lNode, int count, int path, int cx, int cy ) {
 		while(true) {
 			switch( path ) {
-			case 0:
+			case PATH_UP:
 				if( cy <= lNode.ty ) return false;
 				cy--;
 				break;
-			case 1:
+			case PATH_DOWN:
 				if( cy >= lNode.ty ) return false;
 				cy++;
 				break;
-			case 2:
+			case PATH_LEFT:
 				if( cx <= lNode.tx ) return false;
 				cx--;
 				break;			
-			case 3:
+			case PATH_RIGHT:
 				if( cx >= lNode.tx ) return false;
 				cx++;
 				break;
@@ -1852,16 +1852,16 @@ public class GameSceneLayer extends SceneLayer {
 			if( isBlank(cx,cy) ) {
 				if( cx == lNode.tx ) {
 					if( cy < lNode.ty ) {
-						if( CheckPath1(lNode, count, 1, cx, cy) ) return true;
+						if( CheckPath1(lNode, count, PATH_DOWN, cx, cy) ) return true;
 					} else {
-						if( CheckPath1(lNode, count, 0, cx, cy) ) return true;
+						if( CheckPath1(lNode, count, PATH_UP, cx, cy) ) return true;
 					}
 					return false;
 				} else if( cy == lNode.ty ) {
 					if( cx < lNode.tx ) {
-						if( CheckPath1(lNode, count, 3, cx, cy) ) return true;
+						if( CheckPath1(lNode, count, PATH_RIGHT, cx, cy) ) return true;
 					} else {
-						if( CheckPath1(lNode, count, 2, cx, cy) ) return true;
+						if( CheckPath1(lNode, count, PATH_LEFT, cx, cy) ) return true;
 					}
 					return false;					
 				}
@@ -1879,19 +1879,19 @@ public class GameSceneLayer extends SceneLayer {
 		int count = 0;
 		while(true) {
 			switch( path ) {
-			case 0:
+			case PATH_UP:
 				if( cy < 0 ) return false;
 				cy--;
 				break;
-			case 1:
+			case PATH_DOWN:
 				if( cy > 7 ) return false;
 				cy++;
 				break;
-			case 2:
+			case PATH_LEFT:
 				if( cx < 0 ) return false;
 				cx--;
 				break;
-			case 3:
+			case PATH_RIGHT:
 				if( cx > 7 ) return false;
 				cx++;
 				break;
@@ -1900,35 +1900,35 @@ public class GameSceneLayer extends SceneLayer {
 			if( isBlank(cx,cy) ) {
 				if( cx < lNode.tx ) {
 					if( cy < lNode.ty ) {
-						if( CheckPath2(lNode, count, 1, cx, cy) ) return true;
-						if( CheckPath2(lNode, count, 3, cx, cy) ) return true;
+						if( CheckPath2(lNode, count, PATH_DOWN, cx, cy) ) return true;
+						if( CheckPath2(lNode, count, PATH_RIGHT, cx, cy) ) return true;
 					} else if( cy > lNode.ty ) {
-						if( CheckPath2(lNode, count, 0, cx, cy) ) return true;
-						if( CheckPath2(lNode, count, 3, cx, cy) ) return true;						
+						if( CheckPath2(lNode, count, PATH_UP, cx, cy) ) return true;
+						if( CheckPath2(lNode, count, PATH_RIGHT, cx, cy) ) return true;						
 					} else {
-						if( CheckPath1(lNode, count, 3, cx, cy) ) { return true; }
+						if( CheckPath1(lNode, count, PATH_RIGHT, cx, cy) ) { return true; }
 					}
 				} else if( cx > lNode.tx ) {
 					if( cy < lNode.ty ) {
-						if( CheckPath2(lNode, count, 1, cx, cy) ) return true;
-						if( CheckPath2(lNode, count, 2, cx, cy) ) return true;
+						if( CheckPath2(lNode, count, PATH_DOWN, cx, cy) ) return true;
+						if( CheckPath2(lNode, count, PATH_LEFT, cx, cy) ) return true;
 					} else if( cy > lNode.ty ) {
-						if( CheckPath2(lNode, count, 0, cx, cy) ) return true;
-						if( CheckPath2(lNode, count, 2, cx, cy) ) return true;						
+						if( CheckPath2(lNode, count, PATH_UP, cx, cy) ) return true;
+						if( CheckPath2(lNode, count, PATH_LEFT, cx, cy) ) return true;						
 					} else {
-						if( CheckPath1(lNode, count, 2, cx, cy) ) { return true; }
+						if( CheckPath1(lNode, count, PATH_LEFT, cx, cy) ) { return true; }
 					}
 				} else {
 					if( cy < lNode.ty ) {
-						if( CheckPath1(lNode, count, 1, cx, cy) ) { return true; }
+						if( CheckPath1(lNode, count, PATH_DOWN, cx, cy) ) { return true; }
 					} else {
-						if( CheckPath1(lNode, count, 0, cx, cy) ) { return true; }
+						if( CheckPath1(lNode, count, PATH_UP, cx, cy) ) { return true; }
 					}
 				}
 			} else {
 				// a non-blank cell ends the run; it is a hit only if it is the target itself
 				if( cx == lNode.tx && cy == lNode.ty ) {
-					lNode.path[count] = 4;
+					lNode.path[count] = PATH_END;
 					return true;
 				}
 				return false;
@@ -1946,52 +1946,52 @@ public class GameSceneLayer extends SceneLayer {
 		int sx = lNode.sx; int sy = lNode.sy;
 		if( sx == lNode.tx ) {
 			if( sy < lNode.ty ) {
-				if( CheckPath3(lNode, 1, sx, sy) ) return true;
-				if( CheckPath3(lNode, 3, sx, sy) ) return true;
-				if( CheckPath3(lNode, 2, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_DOWN, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_RIGHT, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_LEFT, sx, sy) ) return true;
 				return false;
 			} else {
-				if( CheckPath3(lNode, 0, sx, sy) ) return true;
-				if( CheckPath3(lNode, 3, sx, sy) ) return true;
-				if( CheckPath3(lNode, 2, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_UP, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_RIGHT, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_LEFT, sx, sy) ) return true;
 				return false;
 			}
 		} else if( sy == lNode.ty ) {
 			if( sx < lNode.tx ) {
-				if( CheckPath3(lNode, 3, sx, sy) ) return true;
-				if( CheckPath3(lNode, 0, sx, sy) ) return true;
-				if( CheckPath3(lNode, 1, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_RIGHT, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_UP, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_DOWN, sx, sy) ) return true;
 				return false;
 			} else {
-				if( CheckPath3(lNode, 2, sx, sy) ) return true;
-				if( CheckPath3(lNode, 0, sx, sy) ) return true;
-				if( CheckPath3(lNode, 1, sx, sy) ) return true;															
+				if( CheckPath3(lNode, PATH_LEFT, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_UP, sx, sy) ) return true;
+				if( CheckPath3(lNode, PATH_DOWN, sx, sy) ) return true;															
 				return false;
 			}
 		} else {
 			if( sx < lNode.tx ) {
 				if( sy < lNode.ty ) {
-					if( CheckPath3(lNode, 1, sx, sy) ) return true;
-					if( CheckPath3(lNode, 3, sx, sy) ) return true;
-					if( CheckPath3(lNode, 0, sx, sy) ) return true;
-					if( CheckPath3(lNode, 2, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_DOWN, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_RIGHT, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_UP, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_LEFT, sx, sy) ) return true;
 				} else {
-					if( CheckPath3(lNode, 0, sx, sy) ) return true;
-					if( CheckPath3(lNode, 3, sx, sy) ) return true;
-					if( CheckPath3(lNode, 1, sx, sy) ) return true;
-					if( CheckPath3(lNode, 2, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_UP, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_RIGHT, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_DOWN, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_LEFT, sx, sy) ) return true;
 				}
 			} else {
 				if( sy < lNode.ty ) {
-					if( CheckPath3(lNode, 1, sx, sy) ) return true;
-					if( CheckPath3(lNode, 2, sx, sy) ) return true;
-					if( CheckPath3(lNode, 0, sx, sy) ) return true;
-					if( CheckPath3(lNode, 3, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_DOWN, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_LEFT, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_UP, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_RIGHT, sx, sy) ) return true;
 				} else {
-					if( CheckPath3(lNode, 0, sx, sy) ) return true;
-					if( CheckPath3(lNode, 2, sx, sy) ) return true;
-					if( CheckPath3(lNode, 1, sx, sy) ) return true;
-					if( CheckPath3(lNode, 3, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_UP, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_LEFT, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_DOWN, sx, sy) ) return true;
+					if( CheckPath3(lNode, PATH_RIGHT, sx, sy) ) return true;
 				}
 			}
 		}

@@ -44,34 +44,34 @@ public class PathNode extends CCSprite implements Const
 		int ty = sy;
 		// For each step it places a joint at the next cell and a segment halfway, then moves. For
 		// example, a step 3 from x=1 puts the joint at 213 and the segment at 178.
-		for (int i = 0; path[i] != 4; i++)
+		for (int i = 0; path[i] != PATH_END; i++)
 		{
 			CCSprite node = CCSprite.sprite("path_3.png");
 			addChild(node, 0);
 			switch (path[i])
 			{
-				case 2:
+				case PATH_LEFT:
 					node.setPosition(SceneLayer.ccp_p(tx*70+73-70, ty*70+296));
 					node = CCSprite.sprite("path_2.png");
 					node.setPosition(SceneLayer.ccp_p(tx*70+73-35, ty*70+296));
 					addChild(node, 1);
 					--tx;
 					break;
-				case 3:
+				case PATH_RIGHT:
 					node.setPosition(SceneLayer.ccp_p(tx*70+73+70, ty*70+296));
 					node = CCSprite.sprite("path_2.png");
 					node.setPosition(SceneLayer.ccp_p(tx*70+73+35, ty*70+296));
 					addChild(node, 1);
 					++tx;
 					break;
-				case 0:
+				case PATH_UP:
 					node.setPosition(SceneLayer.ccp_p(tx*70+73, ty*70+296-70));
 					node = CCSprite.sprite("path_1.png");
 					node.setPosition(SceneLayer.ccp_p(tx*70+73, ty*70+296-35));
 					addChild(node, 1);
 					--ty;
 					break;
-				case 1:
+				case PATH_DOWN:
 					node.setPosition(SceneLayer.ccp_p(tx*70+73, ty*70+296+70));
 					node = CCSprite.sprite("path_1.png");
 					node.setPosition(SceneLayer.ccp_p(tx*70+73, ty*70+296+35));
