@@ -54,7 +54,7 @@ public class ContinueLayer extends SceneLayer {
 		jellies[3].setPosition(ccp_p(391+dx, 199+dy));
 		jellies[5].setPosition(ccp_p(420+dx, 288+dy));
 
-		CCNode num = del.makeNumNode(0,"500");
+		CCNode num = del.makeNumNode(0,""+CONTINUE_PRICE);
 		num.setAnchorPoint(ccp_a(1, 0.5f));
 		num.setScale(0.6f);
 		num.setPosition(ccp_p(450, 574));
@@ -136,8 +136,8 @@ public class ContinueLayer extends SceneLayer {
 	{	
 		// Continuing costs a fixed 500 coins, the same number shown by the label built in the
 		// constructor.
-		if (gdManager.coin >= 500) {
-			gdManager.setCoin(gdManager.coin-500);
+		if (gdManager.coin >= CONTINUE_PRICE) {
+			gdManager.setCoin(gdManager.coin-CONTINUE_PRICE);
 			coinNode.resetCoinNum();
 
 			bContinue = true;

@@ -419,7 +419,7 @@ public class GameSceneLayer extends SceneLayer {
 			b.setType(RAND.nextInt(stageData.BlockKind));
 			// Upper-line blocks use pixel positions above the board; bottom-line blocks sit on row
 			// 8, one below the board, and stay hidden until a push-up.
-			b.setPosition(i*70+73, 165); addChild(b,ZORDER_FLOOR); upperLine[i] = b;
+			b.setPosition(i*BOARD_W+BOARD_SX, 165); addChild(b,ZORDER_FLOOR); upperLine[i] = b;
 		
 			Block b2 = new Block();
 			b2.setType(RAND.nextInt(stageData.BlockKind));
@@ -809,7 +809,7 @@ public class GameSceneLayer extends SceneLayer {
 				
 				if( bGameOver == true ) { changeStatus(ST_GAMEOVER); return; }
 				blockUpFrame++;
-				if( blockUpFrame >= 2 ) {
+				if( blockUpFrame >= BLOCKUP_FRAME ) {
 					for( int i=0; i<8; i++ ) {
 						Block b = new Block();
 						b.setType(RAND.nextInt(stageData.BlockKind));
@@ -990,7 +990,7 @@ public class GameSceneLayer extends SceneLayer {
 						if( bFind == true ) break;
 					}
 					int inum = 8-i;
-					int num = 3-inum-blockUpLineCnt;
+					int num = BLOCKUP_STACK-inum-blockUpLineCnt;
 					if( num > 0 ) addBlockUpLineCnt(num);
 					if( inum > 6 ) {
 						gdManager.bDanger = true;
@@ -2150,7 +2150,7 @@ public class GameSceneLayer extends SceneLayer {
 			Block dBlock = new Block();
 			dBlock.setType( itemSlot[selectedButton.getTag()].type+BLOCKTYPE_ITEM );
 			dBlock.setStatus(BLOCKSTATUS_DROP);
-			dBlock.setPosition(RAND.nextInt(8)*70+73, 230); addChild(dBlock,ZORDER_BOARD); dropBlock.add(dBlock);
+			dBlock.setPosition(RAND.nextInt(8)*BOARD_W+BOARD_SX, 230); addChild(dBlock,ZORDER_BOARD); dropBlock.add(dBlock);
 			itemSlot[selectedButton.getTag()].setLock(true);
 		}
 	}

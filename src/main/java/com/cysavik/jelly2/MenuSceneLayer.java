@@ -165,13 +165,13 @@ public class MenuSceneLayer extends SceneLayer {
 		if(gdManager.bGetKakaoBonus) {
 			kakaoBonus.setVisible(false);
 			gdManager.bGetKakaoBonus = false;
-			gdManager.setCoin(gdManager.coin+200);
+			gdManager.setCoin(gdManager.coin+SNS_COIN);
 			resetCoinNum();
 		}
 		if(gdManager.bGetFaceBookBonus) {
 			facebookBonus.setVisible(false);
 			gdManager.bGetFaceBookBonus = false;
-			gdManager.setCoin(gdManager.coin+200);
+			gdManager.setCoin(gdManager.coin+SNS_COIN);
 			resetCoinNum();
 		}
 		

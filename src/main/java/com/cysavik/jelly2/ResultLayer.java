@@ -51,7 +51,7 @@ public class ResultLayer extends SceneLayer {
 			num.setPosition(ccp_p(456, 532));
 			addChild(num);
 			
-			num = del.makeNumNode(0, "" + gdManager.rankBonus * 2);
+			num = del.makeNumNode(0, "" + gdManager.rankBonus * STAR_COIN);
 			num.setAnchorPoint(ccp_a(1, 0.5f));
 			num.setScale(0.6f);
 			num.setPosition(ccp_p(456, 576));

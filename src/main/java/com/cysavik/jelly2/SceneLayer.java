@@ -53,7 +53,7 @@ public class SceneLayer extends CCLayer implements Const {
 		buttonArray = new ArrayList<CCButton>();
 		frame = 0;
 		
-		schedule("nextFrame", 1 / 30.0f);  
+		schedule("nextFrame", 1.0f / FRAME_RATE);  
     	
     } /* constructor */
     

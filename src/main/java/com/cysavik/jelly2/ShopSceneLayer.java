@@ -1,6 +1,7 @@
 package com.cysavik.jelly2;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -210,7 +211,7 @@ public class ShopSceneLayer extends SceneLayer {
 			}
 			
 			WifiManager wifi = (WifiManager)
-					CCDirector.sharedDirector().getActivity().getSystemService("wifi");
+					CCDirector.sharedDirector().getActivity().getSystemService(Context.WIFI_SERVICE);
 			WifiInfo info = wifi.getConnectionInfo();
 			String macAddress = info.getMacAddress();
 			if (macAddress == null && wifi.isWifiEnabled() == false) {
@@ -237,7 +238,7 @@ public class ShopSceneLayer extends SceneLayer {
 		        HttpPost httpPost = new HttpPost(URL_SHOP);
 		        ArrayList<BasicNameValuePair> loginValuePairs = new ArrayList<BasicNameValuePair>();
 		        loginValuePairs.add(new BasicNameValuePair("device", macAddress));
-		        loginValuePairs.add(new BasicNameValuePair("store", "android_g"));
+		        loginValuePairs.add(new BasicNameValuePair("store", STORE_TYPE));
 		        loginValuePairs.add(new BasicNameValuePair("item", item));
 		        httpPost.setEntity(new UrlEncodedFormEntity(loginValuePairs, "UTF-8"));
 		        DefaultHttpClient httpClient = new DefaultHttpClient();
@@ -290,7 +291,7 @@ public class ShopSceneLayer extends SceneLayer {
 		public void onBillingSupported(boolean supported)
 		{
 			if (!supported) {
-				del.showDialog(2);
+				del.showDialog(DIALOG_BILLING_NOT_SUPPORTED_ID);
 			}
 		}
 

@@ -281,8 +281,8 @@ public class Block extends CCSprite implements Const {
 	
 	public void setPosition(int x, int y) {
 		// Inverse of setBoardPosition: 70 px cells, origin at 73,296; y is shifted by 69 first.
-		bx = (x-73) / 70;
-		by = (y+69-296) / 70;
+		bx = (x-BOARD_SX) / BOARD_W;
+		by = (y+69-BOARD_SY) / BOARD_H;
 		px = x;
 		py = y;
 		setPosition(SceneLayer.ccp_p(x, y));
@@ -291,8 +291,8 @@ public class Block extends CCSprite implements Const {
 	public void setBoardPosition(int x, int y) {
 		bx = x;
 		by = y;
-		px = x * 70 + 73;
-		py = y * 70 + 296;
+		px = x * BOARD_W + BOARD_SX;
+		py = y * BOARD_H + BOARD_SY;
 		setPosition(SceneLayer.ccp_p(px, py));
 	}
 	

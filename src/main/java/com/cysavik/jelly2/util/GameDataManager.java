@@ -32,7 +32,7 @@ public class GameDataManager implements Const {
 	{
 		public DBHelper(Context context)
 		{
-			super(context, "jelly2.db", null, 3);
+			super(context, DB_FILENAME, null, 3);
 		}
 		@Override
 		public void onCreate(SQLiteDatabase sqlit)
@@ -354,7 +354,7 @@ public class GameDataManager implements Const {
 		}
 		
 		if(rankBonus!=0)
-			setCoin(coin+rankBonus*2);
+			setCoin(coin+rankBonus*STAR_COIN);
 	}
 	
 	public int maxScore;				// 최고 점수
