@@ -40,11 +40,11 @@ public class ShopSceneLayer extends SceneLayer {
 	private int[]			shineFrame = new int[8];
 	
 	public ShopSceneLayer(){
-		CCSprite S;
+		CCSprite sprite;
 		
-		S = CCSprite.sprite("shop_bg.png"); addChild(S);
-		S.setAnchorPoint(ccp_a(0,0));
-		S.setPosition(ccp_p(0, 0));
+		sprite = CCSprite.sprite("shop_bg.png"); addChild(sprite);
+		sprite.setAnchorPoint(ccp_a(0,0));
+		sprite.setPosition(ccp_p(0, 0));
 		
 		titleShine[0] = CCSprite.sprite("shop_shine.png"); addChild(titleShine[0]);
 		titleShine[0].setPosition(ccp_p(192,186));
@@ -52,9 +52,9 @@ public class ShopSceneLayer extends SceneLayer {
 		titleShine[1].setPosition(ccp_p(210,176));
 		titleShine[1].setScale(0.6f);
 		
-		S = CCSprite.sprite("coin_board.png"); addChild(S);
-		S.setAnchorPoint(ccp_a(0,0));
-		S.setPosition(ccp_p(2, 0));
+		sprite = CCSprite.sprite("coin_board.png"); addChild(sprite);
+		sprite.setAnchorPoint(ccp_a(0,0));
+		sprite.setPosition(ccp_p(2, 0));
 		
 		coinNum = null;
 		resetCoinNum();
@@ -66,38 +66,38 @@ public class ShopSceneLayer extends SceneLayer {
 			addButton(shopBtn[i]);
 			
 			if(i == 7) {
-				S = CCSprite.sprite("shop_key.png");
-				S.setAnchorPoint(ccp_a(0,1));
-				S.setPosition(ccp_p_r(shopBtn[i], 20, 44));
-				shopBtn[i].addChild(S);
+				sprite = CCSprite.sprite("shop_key.png");
+				sprite.setAnchorPoint(ccp_a(0,1));
+				sprite.setPosition(ccp_p_r(shopBtn[i], 20, 44));
+				shopBtn[i].addChild(sprite);
 				buttonShine[i] = CCSprite.sprite("shop_shine.png");
 				buttonShine[i].setPosition(ccp_p_r(shopBtn[i], 35, 10));
 				shopBtn[i].addChild(buttonShine[i]);
 				
-				S = CCSprite.sprite("shop_slot.png");
-				S.setAnchorPoint(ccp_a(1,1));
-				S.setPosition(ccp_p_r(shopBtn[i], 150, 34));
-				shopBtn[i].addChild(S);
+				sprite = CCSprite.sprite("shop_slot.png");
+				sprite.setAnchorPoint(ccp_a(1,1));
+				sprite.setPosition(ccp_p_r(shopBtn[i], 150, 34));
+				shopBtn[i].addChild(sprite);
 			} else {
-				S = CCSprite.sprite("shop_coin.png");
-				S.setAnchorPoint(ccp_a(0,1));
-				S.setPosition(ccp_p_r(shopBtn[i], 15, 38));
-				shopBtn[i].addChild(S);
+				sprite = CCSprite.sprite("shop_coin.png");
+				sprite.setAnchorPoint(ccp_a(0,1));
+				sprite.setPosition(ccp_p_r(shopBtn[i], 15, 38));
+				shopBtn[i].addChild(sprite);
 				buttonShine[i] = CCSprite.sprite("shop_shine.png");
 				buttonShine[i].setPosition(ccp_p_r(shopBtn[i], 20, 10));
 				shopBtn[i].addChild(buttonShine[i]);
 				
-				CCNode N = del.makeNumNode(0, shopArray_coin[i]+"");
-				N.setScale(0.6f);
-				N.setAnchorPoint(ccp_a(1,1));
-				N.setPosition(ccp_p_r(shopBtn[i], 165, 34));
-				shopBtn[i].addChild(N);
+				CCNode num = del.makeNumNode(0, shopArray_coin[i]+"");
+				num.setScale(0.6f);
+				num.setAnchorPoint(ccp_a(1,1));
+				num.setPosition(ccp_p_r(shopBtn[i], 165, 34));
+				shopBtn[i].addChild(num);
 			}
 			
-			CCNode N = del.makeNumNode(5, shopArray_price[i]);
-			N.setAnchorPoint(ccp_a(0.5f,0));
-			N.setPosition(ccp_p_r(shopBtn[i], 90, 42));
-			shopBtn[i].addChild(N);
+			CCNode num = del.makeNumNode(5, shopArray_price[i]);
+			num.setAnchorPoint(ccp_a(0.5f,0));
+			num.setPosition(ccp_p_r(shopBtn[i], 90, 42));
+			shopBtn[i].addChild(num);
 		}
 		if(gdManager.slot[2] != ITEMTYPE_LOCK) shopBtn[7].setVisible(false);
 		
@@ -248,8 +248,8 @@ public class ShopSceneLayer extends SceneLayer {
 		        byte[] byteBuffer = new byte[1024] ;
 		        int nLength = 0 ;
 		        while((nLength = inputStream.read(byteBuffer)) != -1){stringBuffer.append(new String(byteBuffer, 0, nLength)) ;}
-			} catch(Exception E) {
-				System.out.println("LOG - SHOP : "+E);
+			} catch(Exception e) {
+				System.out.println("LOG - SHOP : "+e);
 			}
 		}
 	}

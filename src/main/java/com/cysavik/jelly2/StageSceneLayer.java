@@ -32,16 +32,16 @@ public class StageSceneLayer extends SceneLayer{
 		selPage = gdManager.selStage/8;
 		maxPage = 1;
 		
-		CCSprite S = CCSprite.sprite("stage_bg.png"); addChild(S);
-		S.setAnchorPoint(ccp_a(0,0));
-		S.setPosition(ccp_p(0,0));
+		CCSprite sprite = CCSprite.sprite("stage_bg.png"); addChild(sprite);
+		sprite.setAnchorPoint(ccp_a(0,0));
+		sprite.setPosition(ccp_p(0,0));
 		
-		S = CCSprite.sprite("stage_mask_0.png"); addChild(S,1);
-		S.setAnchorPoint(ccp_a(0,0));
-		S.setPosition(ccp_p(0,260));
-		S = CCSprite.sprite("stage_mask_1.png"); addChild(S,1);
-		S.setAnchorPoint(ccp_a(0,0));
-		S.setPosition(ccp_p(600,260));
+		sprite = CCSprite.sprite("stage_mask_0.png"); addChild(sprite,1);
+		sprite.setAnchorPoint(ccp_a(0,0));
+		sprite.setPosition(ccp_p(0,260));
+		sprite = CCSprite.sprite("stage_mask_1.png"); addChild(sprite,1);
+		sprite.setAnchorPoint(ccp_a(0,0));
+		sprite.setPosition(ccp_p(600,260));
 		
 		CCButton btn_bgm = CCButton.buttonFromNormalImage("menu_bgm_off.png", "menu_bgm_on.png", this, "onTouchBgm");
 		btn_bgm.setPosition(ccp_p(488,55));
@@ -96,15 +96,15 @@ public class StageSceneLayer extends SceneLayer{
 		btn_right.setPosition(ccp_p(574, 782));
 		addButton(btn_right);
 		
-		S = CCSprite.sprite("coin_board.png"); addChild(S);
-		S.setAnchorPoint(ccp_a(0,0));
-		S.setPosition(ccp_p(2, 0));
+		sprite = CCSprite.sprite("coin_board.png"); addChild(sprite);
+		sprite.setAnchorPoint(ccp_a(0,0));
+		sprite.setPosition(ccp_p(2, 0));
 		
-		CCNode N = del.makeNumNode(4, gdManager.coin+"");
-		N.setAnchorPoint(ccp_a(1,0.5f));
-		N.setScale(0.6f);
-		N.setPosition(ccp_p(200, 38));
-		addChild(N);
+		CCNode coinNum = del.makeNumNode(4, gdManager.coin+"");
+		coinNum.setAnchorPoint(ccp_a(1,0.5f));
+		coinNum.setScale(0.6f);
+		coinNum.setPosition(ccp_p(200, 38));
+		addChild(coinNum);
 		
 		del.setAdViewHidden(false);
 	}
@@ -191,10 +191,10 @@ public class StageSceneLayer extends SceneLayer{
 		pageNode.removeAllChildren(true);
 		pageNode.cleanup();
 		for(int i = 0;i < maxPage;i++) {
-			CCSprite S = CCSprite.sprite("stage_page_off.png");
+			CCSprite sprite = CCSprite.sprite("stage_page_off.png");
 			
-			S.setPosition(ccp_p(320-((maxPage-1)*30+20)/2+i*30,620));
-			pageNode.addChild(S);
+			sprite.setPosition(ccp_p(320-((maxPage-1)*30+20)/2+i*30,620));
+			pageNode.addChild(sprite);
 		}
 	}
 	
@@ -233,11 +233,11 @@ public class StageSceneLayer extends SceneLayer{
 		
 		touchX = -1;
 		
-		boolean B = super.ccTouchesBegan(event);
+		boolean ret = super.ccTouchesBegan(event);
 		
-		CGPoint P = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
-		int x = (int)P.x,y = (int)(960-P.y);
-		if(x < 40 || y < 275 || x > 600 || y > 610) return B;
+		CGPoint location = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
+		int x = (int)location.x,y = (int)(960-location.y);
+		if(x < 40 || y < 275 || x > 600 || y > 610) return ret;
 		
 		touchX = x;
 		return true;
@@ -246,8 +246,8 @@ public class StageSceneLayer extends SceneLayer{
 	public boolean ccTouchesMoved(MotionEvent event){
 		super.ccTouchesMoved(event);
 		
-		CGPoint P = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
-		int x = (int)P.x;
+		CGPoint location = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
+		int x = (int)location.x;
 		
 		if(touchX != -1) {
 			if(touchX-x >= 140) {
@@ -264,8 +264,8 @@ public class StageSceneLayer extends SceneLayer{
 	public boolean ccTouchesEnded(MotionEvent event){
 		super.ccTouchesEnded(event);
 		
-		CGPoint P = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
-		int x = (int)P.x;
+		CGPoint location = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
+		int x = (int)location.x;
 		
 		if(touchX != -1) {
 			if(touchX-x >= 140) {

@@ -193,7 +193,7 @@ public class EventView extends Activity implements RadioGroup.OnCheckedChangeLis
 	    int s1 = 1, s2 = 0;
 	    int n, index = 0, val;
 
-	 byte[] EvaluationAdResult=value.getBytes();
+	 byte[] bytes=value.getBytes();
 	 int length=value.length();
 
 	    while (length > 0)
@@ -202,7 +202,7 @@ public class EventView extends Activity implements RadioGroup.OnCheckedChangeLis
 	        length -= n;
 	        while (--n >= 0)
 	        {    
-	            val = EvaluationAdResult[index++] & 0xff;
+	            val = bytes[index++] & 0xff;
 	            s1 = s1 + val;
 	            s2 = s2 + s1;
 	        }
