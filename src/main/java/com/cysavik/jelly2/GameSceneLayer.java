@@ -463,7 +463,7 @@ public class GameSceneLayer extends SceneLayer {
 		int popupMoveX[] = new int[]{ 610, 290, 130, 50, 10, -10, 0 }; //popupFrame
 		int popupMoveY[] = new int[]{ 910, 430, 190, 70, 10, -10, 0 }; //popupFrame
 		
-		int temp = (int)((frame/2)%3);
+		int temp = (frame/2)%3;
 		for( int i=0; i<3; i++ ) {
 			if( temp == i ) gearSprite[i].setVisible(true);
 			else gearSprite[i].setVisible(false);
@@ -557,7 +557,7 @@ public class GameSceneLayer extends SceneLayer {
 			}
 			
 			if( gdManager.selMode != GAMEMODE_INFINITY ) {
-				temp = (int)((frame/2)%3);
+				temp = (frame/2)%3;
 				for( int i=0; i<3; i++ ) {
 					if( temp == i ) stageGearSprite[i].setVisible(true);
 					else stageGearSprite[i].setVisible(false);
@@ -619,7 +619,7 @@ public class GameSceneLayer extends SceneLayer {
 				blindTime = stageData.BlindTime;
 			} }
 			if( (playStatus&PLAYSTATUS_BONUS) != 0 ) {
-				temp = (int)((frame/2)%3);
+				temp = (frame/2)%3;
 				if( temp == 0 ) bonusTxt.setScale(1.2f);
 				else bonusTxt.setScale(1.0f);
 				for( int i=0; i<3; i++ ) {

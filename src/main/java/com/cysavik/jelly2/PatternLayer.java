@@ -298,8 +298,6 @@ public class PatternLayer extends SceneLayer {
 	}
 	
 	public boolean ccTouchesBegan(MotionEvent event) {
-		boolean handled = false;
-		
 		if(status != PATTERNSTATUS_DRAW) return false;
 		
 	    CGPoint location = CCDirector.sharedDirector().convertToGL(CGPoint.make(event.getX(), event.getY()));
@@ -309,8 +307,7 @@ public class PatternLayer extends SceneLayer {
 	    	addPath(node);
 	    }
 		
-		handled = true;
-		return handled;
+		return true;
 	}
 
 	public boolean ccTouchesMoved(MotionEvent event) {

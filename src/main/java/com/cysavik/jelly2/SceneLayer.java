@@ -59,9 +59,7 @@ public class SceneLayer extends CCLayer implements Const {
     
     public static SceneLayer createSceneLayer() {
     	
-    	SceneLayer object = new SceneLayer();
-    	
-    	return object;
+    	return new SceneLayer();
     	
     } /* create */
     

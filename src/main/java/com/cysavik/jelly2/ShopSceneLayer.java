@@ -133,16 +133,16 @@ public class ShopSceneLayer extends SceneLayer {
 				if(RAND.nextInt(100) < 2) shineFrame[i] = 10;
 			} else {
 				buttonShine[i].setVisible(true);
-				a = (int)Math.abs(shineFrame[i]%10-5);
+				a = Math.abs(shineFrame[i]%10-5);
 				buttonShine[i].setOpacity(255-a*50);
 				shineFrame[i]--;
 			}
 		}
 		
-		a = (int)Math.abs(25-frame%70);
+		a = Math.abs(25-frame%70);
 		if(a <= 25) { titleShine[0].setOpacity(a*10);titleShine[0].setVisible(true);
 		} else titleShine[0].setVisible(false);
-		a = (int)Math.abs(35-frame%70);
+		a = Math.abs(35-frame%70);
 		if(a <= 25) { titleShine[1].setOpacity(a*10);titleShine[1].setVisible(true);
 		} else titleShine[1].setVisible(false);
 		

@@ -140,7 +140,7 @@ public class Block extends CCSprite implements Const {
 			} else if ( frame < 15 ) {
 				int temp = frame - 8;
 				crack_sprite[4].setScale(1 + temp/10.0f);
-				crack_sprite[4].setOpacity((int)(255 - temp * 30));
+				crack_sprite[4].setOpacity(255 - temp * 30);
 				crack_sprite[4].setVisible(true);
 				frame++;
 			}

@@ -104,12 +104,8 @@ public class Combo extends CCSprite
 	 * are skipped.
 	 */
 	public void setOpacity(CCNode n, int o) {
-		
-		CCSprite s = null;
-		
 		try {
-			s = (CCSprite)n;
-			s.setOpacity(o);
+			((CCSprite)n).setOpacity(o);
 		}catch(Exception ee) {
 		
 		}

@@ -210,7 +210,7 @@ public class EventView extends Activity implements RadioGroup.OnCheckedChangeLis
 	        s2 %= 65521;
 	    }
 	 
-	    return (int) ((s2 << 16) | s1);
+	    return (s2 << 16) | s1;
 	}
 	@Override
 	public void onCheckedChanged(RadioGroup group, int checkedId) {

@@ -160,7 +160,7 @@ public class GiftBox extends CCSprite implements Const
 									shineX = RAND.nextInt(100) - 50;
 									shineY = RAND.nextInt(100) - 50;
 								}
-								itemShine.setPosition(SceneLayer.ccp_p_r(this, shineX + 0, shineY - 70));
+								itemShine.setPosition(SceneLayer.ccp_p_r(this, shineX, shineY - 70));
 							}
 						}
 
@@ -261,7 +261,7 @@ public class GiftBox extends CCSprite implements Const
 			itemShine.setAnchorPoint(SceneLayer.ccp_a(0.5f, 0.5f));
 			shineX = RAND.nextInt(100) - 50;
 			shineY = RAND.nextInt(100) - 50;
-			itemShine.setPosition(SceneLayer.ccp_p_r(this, shineX + 0, shineY - 70));
+			itemShine.setPosition(SceneLayer.ccp_p_r(this, shineX, shineY - 70));
 			addChild(itemShine, 3);
 			itemShine.setVisible(false);
 

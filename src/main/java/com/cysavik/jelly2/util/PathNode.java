@@ -17,9 +17,8 @@ public class PathNode extends CCSprite implements Const
 	/**
 	 * Holds up to 24 steps; the list must end with 4 or makePathNode reads past the array.
 	 */
-	private int[] _path = new int[24];
 	// directions: 0 up, 1 down, 2 left, 3 right, 4 end of path
-	public int[] path = _path;
+	public int[] path = new int[24];
 	
 	/**
 	 * Must be called before makePathNode; t and s must not be null, and their grid positions are
