@@ -166,33 +166,33 @@ public class GiftLayer extends SceneLayer {
 				gdManager.receiveGift(gdManager.selMode, gdManager.selStage);
 				
 				// pick the indices of the two boxes that were not chosen
-				int type1 = RAND.nextInt(2);
+				int other1 = RAND.nextInt(2);
 				
 				if(i==0)
-					type1+=1;
+					other1+=1;
 				else if(i==1)
-					type1*=2;
+					other1*=2;
 				
-				int type2=0;
-				// The last index that is neither the chosen box nor type1; the loop always finds
+				int other2=0;
+				// The last index that is neither the chosen box nor other1; the loop always finds
 				// one because there are three boxes.
 				for(int j=0;j<3;j++){
-					if(j!=i && j!=type1){
-						type2=j;
+					if(j!=i && j!=other1){
+						other2=j;
 						break;
 					}
 				}
 				
 				if(gift[i].bGiftcon){
-					gift[type1].setType( RAND.nextInt(2) );
-					gift[type2].setType( RAND.nextInt(2) + 2);
+					gift[other1].setType( RAND.nextInt(2) );
+					gift[other2].setType( RAND.nextInt(2) + 2);
 				}else{
-					gift[type1].setType( 4 );
+					gift[other1].setType( 4 );
 					// Redraws until the other unchosen box shows a type different from the chosen
 					// one.
 					do{
-						gift[type2].setType( RAND.nextInt(4) );
-					}while(gift[type2].type==gift[i].type);
+						gift[other2].setType( RAND.nextInt(4) );
+					}while(gift[other2].type==gift[i].type);
 				}
 
 				

@@ -236,11 +236,11 @@ public class ShopSceneLayer extends SceneLayer {
 			
 			try {
 		        HttpPost httpPost = new HttpPost(URL_SHOP);
-		        ArrayList<BasicNameValuePair> loginValuePairs = new ArrayList<BasicNameValuePair>();
-		        loginValuePairs.add(new BasicNameValuePair("device", macAddress));
-		        loginValuePairs.add(new BasicNameValuePair("store", STORE_TYPE));
-		        loginValuePairs.add(new BasicNameValuePair("item", item));
-		        httpPost.setEntity(new UrlEncodedFormEntity(loginValuePairs, "UTF-8"));
+		        ArrayList<BasicNameValuePair> logValuePairs = new ArrayList<BasicNameValuePair>();
+		        logValuePairs.add(new BasicNameValuePair("device", macAddress));
+		        logValuePairs.add(new BasicNameValuePair("store", STORE_TYPE));
+		        logValuePairs.add(new BasicNameValuePair("item", item));
+		        httpPost.setEntity(new UrlEncodedFormEntity(logValuePairs, "UTF-8"));
 		        DefaultHttpClient httpClient = new DefaultHttpClient();
 		        HttpResponse response = httpClient.execute(httpPost);
 		        InputStream inputStream = response.getEntity().getContent();

@@ -103,28 +103,28 @@ public class EventView extends Activity implements RadioGroup.OnCheckedChangeLis
 						@Override
 						public void run() {
 							try {
-								HttpPost loginPost = new HttpPost(serverURL);
+								HttpPost formPost = new HttpPost(serverURL);
 						
 								long now = System.currentTimeMillis();
 								String valueStr = "__os=ANDROID&__bundle="+EventView.this.getPackageName()+"&__t="+now
 													+ "&diff=" + (gdManager.selMode+1) + "&stage="+(gdManager.selStage+1)
 													+ "&phone="+phone_num;
 											
-								ArrayList<BasicNameValuePair> loginValuePairs = new ArrayList<BasicNameValuePair>();
-								loginValuePairs.add(new BasicNameValuePair("__os", "ANDROID"));
-								loginValuePairs.add(new BasicNameValuePair("__bundle", EventView.this.getPackageName()));
-								loginValuePairs.add(new BasicNameValuePair("__t", ""+now));
-								loginValuePairs.add(new BasicNameValuePair("diff", ""+(gdManager.selMode+1)));
-								loginValuePairs.add(new BasicNameValuePair("stage", ""+(gdManager.selStage+1)));
-								loginValuePairs.add(new BasicNameValuePair("phone", phone_num+""));
+								ArrayList<BasicNameValuePair> formValuePairs = new ArrayList<BasicNameValuePair>();
+								formValuePairs.add(new BasicNameValuePair("__os", "ANDROID"));
+								formValuePairs.add(new BasicNameValuePair("__bundle", EventView.this.getPackageName()));
+								formValuePairs.add(new BasicNameValuePair("__t", ""+now));
+								formValuePairs.add(new BasicNameValuePair("diff", ""+(gdManager.selMode+1)));
+								formValuePairs.add(new BasicNameValuePair("stage", ""+(gdManager.selStage+1)));
+								formValuePairs.add(new BasicNameValuePair("phone", phone_num+""));
 						
-								loginValuePairs.add(new BasicNameValuePair("__crc", ""+CreateCRC(valueStr)));
+								formValuePairs.add(new BasicNameValuePair("__crc", ""+CreateCRC(valueStr)));
 						
-								loginPost.setEntity(new UrlEncodedFormEntity(loginValuePairs, "UTF-8"));
+								formPost.setEntity(new UrlEncodedFormEntity(formValuePairs, "UTF-8"));
 						
 								HttpClient client = new DefaultHttpClient();
 						
-								HttpResponse responsePOST = client.execute(loginPost);
+								HttpResponse responsePOST = client.execute(formPost);
 								InputStream content = responsePOST.getEntity().getContent();
 								StringBuffer sb = new StringBuffer();
 						    	while(true) {
